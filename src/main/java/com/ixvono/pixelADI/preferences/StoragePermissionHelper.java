@@ -1,0 +1,40 @@
+package com.ixvono.pixelADI.preferences;
+
+import android.Manifest;
+import android.content.Context;
+
+final class StoragePermissionHelper {
+    
+    /**
+     * Only read access is requested.
+     */
+    private static final String[] storagePermissions = {Manifest.permission.READ_EXTERNAL_STORAGE};
+    
+    static void requestStoragePermission (PrefDrawerBg activity) {
+        // When f.a.a_2.a holds for these permissions the gallery opens at once. Otherwise they are
+        // requested with code 0, which onPermissionResult must match.
+        if (f.a.a_2.a((Context) activity, storagePermissions)) {
+            activity.openGallery();
+        } else {
+            android.support.v4.a.a_2.a(activity, storagePermissions, 0);
+        }
+    }
+    
+    static void onPermissionResult(PrefDrawerBg activity, int requestCode, int[] grantResults) {
+        switch (requestCode) {
+            // Code 0 is the request above, and the branches lead to the gallery, the denied dialog
+            // or the rationale. Other codes are ignored.
+            case 0:
+                if (f.a.a_2.a(grantResults)) {
+                    activity.openGallery();
+                } else if (!f.a.a_2.a(activity, storagePermissions)) {
+                    activity.showPermissionDeniedDialog();
+                } else {
+                    activity.showGalleryPermissionRationale();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.ixvono.pixelADI.util;
+
+import android.content.SharedPreferences;
+
+/**
+ * All helpers use the private "prefs" file, the same file the preference screens use.
+ */
+public class Prefs {
+
+    //public static shortcuts for simpler and faster access
+    public static int getInt2(String key, int defaultValue) {
+        return getPrefs().getInt(key, defaultValue);
+    }
+
+    public static SharedPreferences getPrefs() {
+        return App.getAppContext().getSharedPreferences("prefs", 0);
+    }
+
+    public static String getString2(String key, String defaultValue) {
+        return getPrefs().getString(key, defaultValue);
+    }
+
+    /**
+     * A missing key counts as 0, so the first call stores 1. Read and write are separate steps,
+     * and Integer.MAX_VALUE wraps to Integer.MIN_VALUE.
+     */
+    public static void incrementInt(String key) {
+        int i = getInt2(key, 0);
+        putInt2(key, ++i);
+    }
+
+    public static void putLong2(String key, long value) {
+        // Each put opens its own editor and commits synchronously, blocking the caller until the
+        // write finishes.
+        getEditor().putLong(key, value).commit();
+    }
+
+    public static boolean getBoolean2(String key, boolean defaultValue) {
+        return getPrefs().getBoolean(key, defaultValue);
+    }
+
+    private static SharedPreferences.Editor getEditor() {
+        return getPrefs().edit();
+    }
+
+    public static void putInt2(String key, int value) {
+        getEditor().putInt(key, value).commit();
+    }
+
+    public static void putString2(String key, String value) {
+        getEditor().putString(key, value).commit();
+    }
+
+    public static void putBoolean2(String key, boolean value) {
+        getEditor().putBoolean(key, value).commit();
+    }
+
+}
