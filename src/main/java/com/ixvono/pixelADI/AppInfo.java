@@ -25,7 +25,7 @@ public class AppInfo {
     AppInfo() {
         packageName = "";
         label = "";
-        icon = App.get().getDrawable(R.drawable.transparentbit);
+        icon = App.getAppContext().getDrawable(R.drawable.transparentbit);
         type = 0;
     }
 
@@ -62,9 +62,9 @@ public class AppInfo {
     private String resolveLabel() {
         if (label == null)
             try {
-                return App.get().getPackageManager().
+                return App.getAppContext().getPackageManager().
                         getApplicationInfo(packageName, 0).
-                        loadLabel(App.get().getPackageManager()).toString();
+                        loadLabel(App.getAppContext().getPackageManager()).toString();
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -85,14 +85,14 @@ public class AppInfo {
     public Drawable getIcon(IconHelpers.IconPack iconPack) {
         if (icon == null) {
             try {
-                icon = App.get().getPackageManager().getApplicationIcon(packageName);
+                icon = App.getAppContext().getPackageManager().getApplicationIcon(packageName);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
 
             if (icon == null) {
                 AppUtils.logEvent("def_appicon");
-                icon = App.get().getResources().getDrawable(android.R.drawable.sym_def_app_icon, null);
+                icon = App.getAppContext().getResources().getDrawable(android.R.drawable.sym_def_app_icon, null);
             }
 
             if (iconPack != null)
@@ -100,7 +100,7 @@ public class AppInfo {
 
             if (icon == null) {
                 AppUtils.logEvent("def_appicon_icpack");
-                icon = App.get().getResources().getDrawable(android.R.drawable.sym_def_app_icon, null);
+                icon = App.getAppContext().getResources().getDrawable(android.R.drawable.sym_def_app_icon, null);
             }
 
             icon = AppUtils.processIcon(icon);

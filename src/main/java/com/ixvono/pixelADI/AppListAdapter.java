@@ -43,7 +43,7 @@ import java.util.List;
 public class AppListAdapter extends RecyclerView.Adapter implements FastScrollRecyclerView.SectionedAdapter {
     /**
      * Static, so the flag is shared by every adapter instance. It is set whenever a row starts
-     * another activity, and consumeLaunchFlag() reads and clears it.
+     * another activity, and hasLaunchedApp() reads and clears it.
      */
     static boolean appLaunched = false;
 
@@ -75,7 +75,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements FastScrollRe
         // "fonts/Roboto.ttf" both load "fonts/Roboto.ttf".
         fontAssetName = fontAssetName.replace("fonts/", "");
         fontAssetName = fontAssetName.replace(".ttf", "");
-        this.typeface = Typeface.createFromAsset(App.get().getAssets(), "fonts/" + fontAssetName + ".ttf");
+        this.typeface = Typeface.createFromAsset(App.getAppContext().getAssets(), "fonts/" + fontAssetName + ".ttf");
 
         // Throws NumberFormatException if textSize is not a plain integer string.
         this.textSize = Integer.parseInt(textSize);
@@ -87,8 +87,8 @@ public class AppListAdapter extends RecyclerView.Adapter implements FastScrollRe
      * "Black" and "White" match in any case. Any other name gives grey #666666.
      */
     private int parseTextColor(String textColorName) {
-        return textColorName.equalsIgnoreCase("Black") ? ContextCompat.getColor(App.get(), R.color.black) :
-                textColorName.equalsIgnoreCase("White") ? ContextCompat.getColor(App.get(), R.color.white) :
+        return textColorName.equalsIgnoreCase("Black") ? ContextCompat.getColor(App.getAppContext(), R.color.black) :
+                textColorName.equalsIgnoreCase("White") ? ContextCompat.getColor(App.getAppContext(), R.color.white) :
                         Color.parseColor("#666666");
     }
 
@@ -100,8 +100,8 @@ public class AppListAdapter extends RecyclerView.Adapter implements FastScrollRe
         boolean[] visible = new boolean[DrawerActivity.menu.size()];
         visible[0] = true;
         visible[1] = true;
-        visible[2] = !AppUtils.isSystemApp(App.get().getPackageManager(), packageName);
-        visible[3] = !AppUtils.isSystemApp(App.get().getPackageManager(), packageName);
+        visible[2] = !AppUtils.isSystemApp(App.getAppContext().getPackageManager(), packageName);
+        visible[3] = !AppUtils.isSystemApp(App.getAppContext().getPackageManager(), packageName);
 
         return visible;
     }
@@ -147,7 +147,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements FastScrollRe
                             // getLaunchIntentForPackage returns null for a package with no
                             // launchable activity. The catch turns the resulting exception into a
                             // toast and closes the drawer.
-                            context.startActivity(App.get().getPackageManager().getLaunchIntentForPackage(packageName));
+                            context.startActivity(App.getAppContext().getPackageManager().getLaunchIntentForPackage(packageName));
                         } catch (NullPointerException e) {
                             Toaster.show(context, "App not installed");
                             if (DrawerActivity.instance != null)
@@ -185,7 +185,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements FastScrollRe
                         com.kennyc.bottomsheet.a_2.a_3 menuSheet =
                                 new com.kennyc.bottomsheet.a_2.a_3(context)
                                         .a(((TextView) v).getText().toString() +
-                                                (AppUtils.isSystemApp(App.get().getPackageManager(), apps.get(position).getPackageName()) ?
+                                                (AppUtils.isSystemApp(App.getAppContext().getPackageManager(), apps.get(position).getPackageName()) ?
                                                         " (System App)" : ""))
                                         .a(new com.kennyc.bottomsheet.b_2() {
                                             @Override
@@ -224,25 +224,25 @@ public class AppListAdapter extends RecyclerView.Adapter implements FastScrollRe
                                                         // install broadcast adds a shortcut for the pressed
                                                         // app, using its label and icon.
                                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                                            ShortcutInfo.Builder shortcutInfoBuilder = new ShortcutInfo.Builder(App.get(), App.get().getString(R.string.app_name));
+                                                            ShortcutInfo.Builder shortcutInfoBuilder = new ShortcutInfo.Builder(App.getAppContext(), App.getAppContext().getString(R.string.app_name));
                                                             shortcutInfoBuilder.setShortLabel("App Drawer");
                                                             shortcutInfoBuilder.setLongLabel("App Drawer");
-                                                            shortcutInfoBuilder.setIcon(Icon.createWithResource(App.get(), AppUtils.getDefaultIconRes()));
+                                                            shortcutInfoBuilder.setIcon(Icon.createWithResource(App.getAppContext(), AppUtils.getCurrentIcon()));
 
-                                                            Intent shortcutIntent = new Intent(App.get(), FakeActivity.class);
+                                                            Intent shortcutIntent = new Intent(App.getAppContext(), FakeActivity.class);
                                                             shortcutIntent.setAction(Intent.ACTION_CREATE_SHORTCUT);
 
                                                             shortcutInfoBuilder.setIntent(shortcutIntent);
                                                             ShortcutInfo info = shortcutInfoBuilder.build();
 
-                                                            ShortcutManager mShortcutManager = App.get().getSystemService(ShortcutManager.class);
+                                                            ShortcutManager mShortcutManager = App.getAppContext().getSystemService(ShortcutManager.class);
                                                             // Passing null means no callback arrives when the
                                                             // pin request is accepted.
                                                             mShortcutManager.requestPinShortcut(info, null);
                                                         } else {
                                                             Intent addIntent = new Intent();
                                                             addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
-                                                                    App.get().getPackageManager().getLaunchIntentForPackage(packageName));
+                                                                    App.getAppContext().getPackageManager().getLaunchIntentForPackage(packageName));
                                                             addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, apps.get(position).getLabel());
                                                             addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON,
                                                                     AppUtils.toBitmap(apps.get(position).getIcon(AppUtils.getIconPack())));
@@ -305,7 +305,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements FastScrollRe
             holder.label.setTextColor(textColor);
             // A zero radius removes the shadow layer.
             if (shadowEnabled)
-                holder.label.setShadowLayer(2.5f, 1.5f, 1.5f, ContextCompat.getColor(App.get(), R.color.black));
+                holder.label.setShadowLayer(2.5f, 1.5f, 1.5f, ContextCompat.getColor(App.getAppContext(), R.color.black));
             else
                 holder.label.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
         }
@@ -316,15 +316,15 @@ public class AppListAdapter extends RecyclerView.Adapter implements FastScrollRe
     /**
      * These setters do not notify the adapter, so a change appears only when rows are next bound.
      */
-    public void setTextColorName(String textColorName) {
+    public void setLabelColor(String textColorName) {
         this.textColor = parseTextColor(textColorName);
     }
 
-    public void setLabelsHidden(boolean labelsHidden) {
+    public void setLabelHidden(boolean labelsHidden) {
         this.showLabels = !labelsHidden;
     }
 
-    public void setShadowEnabled(boolean shadowEnabled) {
+    public void setLabelShadow(boolean shadowEnabled) {
         this.shadowEnabled = shadowEnabled;
     }
 
@@ -358,6 +358,24 @@ public class AppListAdapter extends RecyclerView.Adapter implements FastScrollRe
         return !(apps.size() == 0);
     }
 
+    /**
+     * Rebinds every row, so label and icon changes made through the setters show.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    /**
+     * The shown entries that are apps, without the blank padding.
+     */
+    public int getResultCount() {
+        int count = 0;
+        for (AppInfo app : apps)
+            if (!app.getPackageName().equals(""))
+                count++;
+        return count;
+    }
+
     public AppViewHolder createAppViewHolder(ViewGroup parent, int viewType) {
         return new AppViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.single_app, parent, false));
@@ -367,8 +385,8 @@ public class AppListAdapter extends RecyclerView.Adapter implements FastScrollRe
      * Unlike the constructor, this does not strip a "fonts/" prefix or ".ttf" suffix, so pass the
      * bare name, e.g. "Roboto".
      */
-    public void setFontAsset(String fontAsset) {
-        typeface = Typeface.createFromAsset(App.get().getAssets(), "fonts/" + fontAsset + ".ttf");
+    public void setFont(String fontAsset) {
+        typeface = Typeface.createFromAsset(App.getAppContext().getAssets(), "fonts/" + fontAsset + ".ttf");
     }
 
     /**
@@ -382,14 +400,14 @@ public class AppListAdapter extends RecyclerView.Adapter implements FastScrollRe
             filteredApps.remove(position);
     }
 
-    public void setTextSizeValue(String textSize) {
+    public void setLabelSize(String textSize) {
         this.textSize = Integer.parseInt(textSize);
     }
 
     /**
      * Read-and-clear: returns true at most once per launch.
      */
-    boolean consumeLaunchFlag() {
+    boolean hasLaunchedApp() {
         if (appLaunched) {
             appLaunched = false;
             return true;

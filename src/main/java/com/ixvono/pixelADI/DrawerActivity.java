@@ -60,9 +60,10 @@ import guide.intro.view.shape.FocusAlignment;
 import guide.intro.view.shape.FocusShape;
 import guide.intro.view.shape.FocusSize;
 import guide.intro.view.widget.IntroView;
-import keyboard.visibility.event.core.KeyboardVisibilityEvent;
-import keyboard.visibility.event.core.KeyboardVisibilityListener;
-import keyboard.visibility.event.core.util.KeyboardUtils;
+
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import net.yslibrary.android.keyboardvisibilityevent.util.UIUtil;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -157,10 +158,10 @@ public class DrawerActivity extends AppCompatActivity {
                 }
             });
             searchBar.requestFocus();
-            KeyboardUtils.showKeyboard(this, searchBar);
+            UIUtil.showKeyboard(this, searchBar);
             searchLabel.setVisibility(View.INVISIBLE);
         }else{
-            KeyboardUtils.hideKeyboard(this);
+            UIUtil.hideKeyboard(this);
             if(searchBar.getText().length()==0 || appSearcher.getResultCount()==0) {
                 searchLabel.setVisibility(View.VISIBLE);
                 searchBar.setVisibility(View.INVISIBLE);
@@ -334,7 +335,7 @@ public class DrawerActivity extends AppCompatActivity {
             searchLabel.setCompoundDrawables(searchIcon,null,null,null);
         }
 
-        KeyboardVisibilityEvent.setEventListener(this, new KeyboardVisibilityListener() {
+        KeyboardVisibilityEvent.setEventListener(this, new KeyboardVisibilityEventListener() {
             @Override
             public void onVisibilityChanged(boolean visible) {
                 // Hiding the keyboard, e.g. with back, leaves search mode.
@@ -404,7 +405,7 @@ public class DrawerActivity extends AppCompatActivity {
         recyclerView.setThumbColor(AppUtils.getAccentColor());
         recyclerView.setPopupBgColor(AppUtils.getAccentColor());
 
-        recyclerView.setLayoutManager(new GridLayoutManager(this, AppUtils.getSpanCount()));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, AppUtils.getColumnCount()));
 
         final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
 

@@ -1,7 +1,5 @@
 package com.ixvono.pixelADI;
 
-import a.a.a.c.f_2;
-
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,6 +8,11 @@ import android.view.ViewGroup;
 
 import com.ixvono.pixelADI.util.PrefKeys;
 
+import guide.intro.view.shape.FocusAlignment;
+import guide.intro.view.shape.FocusShape;
+import guide.intro.view.shape.FocusSize;
+import guide.intro.view.widget.IntroView;
+
 public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -17,13 +20,13 @@ public class HomeFragment extends Fragment {
 
         // Attaches the hint text to the fab view with the builder options shown.
         // PrefKeys.fabClickedOnceKey is passed as the builder's key.
-        new a.a.a.f.a_2.a_3(getActivity()).b(false)
-                .a(a.a.a.c.c_2.CENTER).a(a.a.a.c.b_2.MINIMUM)
-                .a(300).a(true).d(true).c(true)
-                .a("Click this to create an app drawer button on home screen")
-                .a(f_2.CIRCLE)
-                .a(view.findViewById(R.id.fab))
-                .b(PrefKeys.fabClickedOnceKey).b();
+        new IntroView.Builder(getActivity()).enableDotAnimation(false)
+                .setFocusAlignment(FocusAlignment.CENTER).setFocusSize(FocusSize.MINIMUM)
+                .setDelayMillis(300).enableFadeAnimation(true).enableIcon(true).dismissOnTouch(true)
+                .setInfoText("Click this to create an app drawer button on home screen")
+                .setShape(FocusShape.CIRCLE)
+                .setTarget(view.findViewById(R.id.fab))
+                .setUsageId(PrefKeys.fabClickedOnceKey).show();
         return view;
     }
 }

@@ -57,34 +57,34 @@ public class More extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         //noinspection ConstantConditions
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Kept in a field because the launcher queries in the bug report reuse it. It is taken
         // from the application context, not from this activity.
-        packageManager = App.getContext().getPackageManager();
+        packageManager = App.getAppContext().getPackageManager();
 
         // About page and its items
         AboutPage aboutBuilder = new AboutPage(this)
-                .a(R.drawable.cover)
-                .a("Version 0.9.1")
-                .a(createUpdateItem())
-                .a(createTutorialItem())
-                .a(createTroubleshootItem())
-                .a(createReportItem());
+                .setImage(R.drawable.cover)
+                .setDescription("Version 0.9.1")
+                .addItem(createUpdateItem())
+                .addItem(createTutorialItem())
+                .addItem(createTroubleshootItem())
+                .addItem(createReportItem());
 
         // The flag is written by checkForUpdate after a successful fetch, so a change only takes
         // effect the next time this screen is created.
         if (!Prefs.getBoolean2("varIsReleased", false))
-            aboutBuilder.a(createFeedbackItem());
+            aboutBuilder.addItem(createFeedbackItem());
 
-        ((LinearLayout) findViewById(R.id.more_main_layout)).addView(aboutBuilder.a());
+        ((LinearLayout) findViewById(R.id.more_main_layout)).addView(aboutBuilder.create());
     }
 
     private Element createTutorialItem() {
         Element tutorialItem = new Element();
-        tutorialItem.a("Restart Tutorial");
-        tutorialItem.a(R.drawable.ic_action_help_outline);
-        tutorialItem.a(new View.OnClickListener() {
+        tutorialItem.setTitle("Restart Tutorial");
+        tutorialItem.setIconDrawable(R.drawable.ic_action_help_outline);
+        tutorialItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(More.this, IntroActivity.class);
@@ -101,35 +101,35 @@ public class More extends AppCompatActivity {
 
     Element createTroubleshootItem() {
         Element troubleshootItem = new Element();
-        troubleshootItem.a("Troubleshoot (FAQ)");
-        troubleshootItem.a(R.drawable.ic_action_build);
-        troubleshootItem.a(new Intent(this, FAQActivity.class));
+        troubleshootItem.setTitle("Troubleshoot (FAQ)");
+        troubleshootItem.setIconDrawable(R.drawable.ic_action_build);
+        troubleshootItem.setIntent(new Intent(this, FAQActivity.class));
 
         return troubleshootItem;
     }
 
     Element createFeedbackItem() {
         Element feedbackItem = new Element();
-        feedbackItem.a("Quick Feedback");
-        feedbackItem.a(R.drawable.ic_action_star_half);
-        feedbackItem.a(new View.OnClickListener() {
+        feedbackItem.setTitle("Quick Feedback");
+        feedbackItem.setIconDrawable(R.drawable.ic_action_star_half);
+        feedbackItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new RatingDialog.Builder(More.this)
-                        .a(App.getContext().getDrawable(R.drawable.web_hi_res_512))
-                        .a(6.0F)
-                        .a("How was your experience with Pixel Drawer?")
-                        .a(R.color.black)
-                        .b("Maybe Later")
-                        .b(R.color.black)
-                        .c("Never")
-                        .c(R.color.black)
-                        .d("Submit Feedback")
-                        .e("How was your experience?")
-                        .f("Submit")
-                        .g("Cancel")
-                        .d(R.color.yellow)
-                        .a(new RatingDialog.Builder.RatingDialogFormListener() {
+                        .icon(App.getAppContext().getDrawable(R.drawable.web_hi_res_512))
+                        .threshold(6.0F)
+                        .title("How was your experience with Pixel Drawer?")
+                        .titleTextColor(R.color.black)
+                        .positiveButtonText("Maybe Later")
+                        .positiveButtonTextColor(R.color.black)
+                        .negativeButtonText("Never")
+                        .negativeButtonTextColor(R.color.black)
+                        .formTitle("Submit Feedback")
+                        .formHint("How was your experience?")
+                        .formSubmitText("Submit")
+                        .formCancelText("Cancel")
+                        .ratingBarColor(R.color.yellow)
+                        .onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
                             @Override
                             public void onFormSubmitted(String feedback) {
                                 Intent sendEmailIntent = new Intent(Intent.ACTION_SENDTO,
@@ -140,7 +140,7 @@ public class More extends AppCompatActivity {
                                 startActivity(Intent.createChooser(sendEmailIntent, "Send feedback via..."));
                             }
                         })
-                        .a(new RatingDialog.Builder.RatingDialogListener() {
+                        .onRatingChanged(new RatingDialog.Builder.RatingDialogListener() {
                             @Override
                             public void onRatingSelected(float rating, boolean thresholdCleared) {
                                 // The cast truncates, so a 3.5 rating is recorded and shown as 3.
@@ -154,7 +154,7 @@ public class More extends AppCompatActivity {
                                     Toaster.show(More.this, "Thanks for " + value + " stars!");
                             }
                         })
-                        .a()
+                        .build()
                         .show();
             }
         });
@@ -165,24 +165,24 @@ public class More extends AppCompatActivity {
 
     Element createUpdateItem() {
         Element updateItem = new Element();
-        updateItem.a("Check for Updates");
-        updateItem.a(R.drawable.ic_action_update);
-        updateItem.a(new View.OnClickListener() {
+        updateItem.setTitle("Check for Updates");
+        updateItem.setIconDrawable(R.drawable.ic_action_update);
+        updateItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (AppUtils.isConnected()) {
                     // Stored in a field so checkForUpdate can tell whether the user has already
                     // dismissed it.
                     progressDialog = new MaterialDialog.Builder(More.this)
-                            .b("Checking for updates")
-                            .a(true, 0)
-                            .b(true)
-                            .b(new MaterialDialog.SingleButtonCallback() {
+                            .content("Checking for updates")
+                            .progress(true, 0)
+                            .cancelable(true)
+                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                 }
                             })
-                            .c();
+                            .show();
                     // A Handler built without a looper posts to the current thread, here the main
                     // thread. The fetch starts after a 1500 ms delay.
                     new Handler().postDelayed(new Runnable() {
@@ -241,9 +241,9 @@ public class More extends AppCompatActivity {
                         // the two must be changed together.
                         if (61L < remoteConfig.getLong("varLongVersionCode")) {
                             new MaterialDialog.Builder(More.this)
-                                    .b("Update available")
-                                    .c("Update")
-                                    .a(new MaterialDialog.SingleButtonCallback() {
+                                    .content("Update available")
+                                    .positiveText("Update")
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(MaterialDialog dialog, DialogAction which) {
                                             Intent launchMarket = new Intent(Intent.ACTION_VIEW)
@@ -252,7 +252,7 @@ public class More extends AppCompatActivity {
                                             AppUtils.logEvent("in_app_updated");
                                         }
                                     })
-                                    .c();
+                                    .show();
                         } else {
                             Toaster.show(More.this, "You have the latest version installed");
                         }
@@ -264,31 +264,31 @@ public class More extends AppCompatActivity {
 
     Element createReportItem() {
         Element reportItem = new Element();
-        reportItem.a("Report a Problem");
-        reportItem.a(R.drawable.ic_action_bug_report);
-        reportItem.a(new View.OnClickListener() {
+        reportItem.setTitle("Report a Problem");
+        reportItem.setIconDrawable(R.drawable.ic_action_bug_report);
+        reportItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new MaterialDialog.Builder(More.this)
-                        .b("Most problems get solved by troubleshooting. Would you like to troubleshoot first?")
-                        .c("Yes")
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .content("Most problems get solved by troubleshooting. Would you like to troubleshoot first?")
+                        .positiveText("Yes")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 startActivity(new Intent(More.this, FAQActivity.class));
                             }
                         })
-                        .e("No, Report")
-                        .d("Cancel")
-                        .b(new MaterialDialog.SingleButtonCallback() {
+                        .negativeText("No, Report")
+                        .neutralText("Cancel")
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 new MaterialDialog.Builder(More.this)
-                                        .a("Report a Problem")
-                                        .a(80)
-                                        .c("Send")
-                                        .a(10, 500, Color.GRAY)
-                                        .a("Describe your problem in detail", "", false, new MaterialDialog.InputCallback() {
+                                        .title("Report a Problem")
+                                        .inputType(80)
+                                        .positiveText("Send")
+                                        .inputRange(10, 500, Color.GRAY)
+                                        .input("Describe your problem in detail", "", false, new MaterialDialog.InputCallback() {
                                             @Override
                                             public void onInput(MaterialDialog dialog, CharSequence input) {
                                                 // Only the exact empty string is rejected, so
@@ -304,10 +304,10 @@ public class More extends AppCompatActivity {
                                                 }
                                             }
                                         })
-                                        .c();
+                                        .show();
                             }
                         })
-                        .c();
+                        .show();
             }
         });
 
@@ -459,9 +459,9 @@ public class More extends AppCompatActivity {
 
     public boolean isTablet() {
         // 4 is the value of Configuration.SCREENLAYOUT_SIZE_XLARGE.
-        boolean xlarge = ((App.getContext().getResources().getConfiguration().screenLayout &
+        boolean xlarge = ((App.getAppContext().getResources().getConfiguration().screenLayout &
                 Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
-        boolean large = ((App.getContext().getResources().getConfiguration().screenLayout &
+        boolean large = ((App.getAppContext().getResources().getConfiguration().screenLayout &
                 Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 
         return xlarge || large;

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
 
-import com.codemybrainsout.onboarder.OnboarderActivity;
-import com.codemybrainsout.onboarder.OnboarderPage;
+import com.codemybrainsout.onboarder.AhoyOnboarderActivity;
+import com.codemybrainsout.onboarder.AhoyOnboarderCard;
 import com.google.firebase.crash.FirebaseCrash;
 import com.ixvono.pixelADI.util.AppUtils;
 import com.ixvono.pixelADI.util.PrefKeys;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Tutorial of seven pages. Completing it opens MainActivity and closes the tutorial.
  */
-public class Onboarder extends OnboarderActivity {
+public class Onboarder extends AhoyOnboarderActivity {
 
     private boolean tutorialSeen;
 
@@ -38,58 +38,58 @@ public class Onboarder extends OnboarderActivity {
 
     private void setupSlides() {
 
-        OnboarderPage onboarderPage1, onboarderPage2, onboarderPage3, onboarderPage4,
+        AhoyOnboarderCard onboarderPage1, onboarderPage2, onboarderPage3, onboarderPage4,
                 onboarderPage5, onboarderPage6, onboarderPage7;
 
         // Each page takes a title, a description and an image drawable (from resources)
-        onboarderPage1 = new OnboarderPage("First things first!",
+        onboarderPage1 = new AhoyOnboarderCard("First things first!",
                 "On clicking this button you get a list of installed apps.", R.drawable.tutorial1);
-        onboarderPage2 = new OnboarderPage("How do I create it?", "Easy-peasy! Long live that" +
+        onboarderPage2 = new AhoyOnboarderCard("How do I create it?", "Easy-peasy! Long live that" +
                 " magical blue button.", R.drawable.tutorial2);
-        onboarderPage3 = new OnboarderPage("Gotta locate it.",
+        onboarderPage3 = new AhoyOnboarderCard("Gotta locate it.",
                 "Could be on an obscure corner of your launcher screen.", R.drawable.tutorial3);
-        onboarderPage4 = new OnboarderPage("Well, tidy it up!",
+        onboarderPage4 = new AhoyOnboarderCard("Well, tidy it up!",
                 "For what it's worth, you probably should.", R.drawable.tutorial4);
-        onboarderPage5 = new OnboarderPage("Finally!", "Yeah the best part is here. " +
+        onboarderPage5 = new AhoyOnboarderCard("Finally!", "Yeah the best part is here. " +
                 "Just freaking click it.", R.drawable.tutorial5);
-        onboarderPage6 = new OnboarderPage("Oh, the App Drawer!", "Yeah! There comes the " +
+        onboarderPage6 = new AhoyOnboarderCard("Oh, the App Drawer!", "Yeah! There comes the " +
                 "Pixel Drawer, rising in all its glory.", R.drawable.tutorial6);
-        onboarderPage7 = new OnboarderPage("There's more in app!", "Create infinite drawer" +
+        onboarderPage7 = new AhoyOnboarderCard("There's more in app!", "Create infinite drawer" +
                 " designs with super-customizations!!", R.drawable.tutorial7);
 
-        List<OnboarderPage> pages = new ArrayList<>();
+        List<AhoyOnboarderCard> pages = new ArrayList<>();
 
         // System resources give the full display size rather than this window's size.
         int displayWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
         int displayHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
-        for (OnboarderPage onboarderPage : Arrays.asList(onboarderPage1, onboarderPage2, onboarderPage3,
+        for (AhoyOnboarderCard onboarderPage : Arrays.asList(onboarderPage1, onboarderPage2, onboarderPage3,
                 onboarderPage4, onboarderPage5, onboarderPage6, onboarderPage7)) {
 
-            onboarderPage.c(R.color.black_transparent);
-            onboarderPage.a(R.color.white);
-            onboarderPage.b(R.color.grey_200);
+            onboarderPage.setBackgroundColor(R.color.black_transparent);
+            onboarderPage.setTitleColor(R.color.white);
+            onboarderPage.setDescriptionColor(R.color.grey_200);
             // The integer division happens before the float cast. A 1920 px height gives 17 (not
             // 17.45) here and 14 on the next line.
-            onboarderPage.a((float) (displayHeight / 110));
-            onboarderPage.b((float) (displayHeight / 130));
+            onboarderPage.setTitleTextSize((float) (displayHeight / 110));
+            onboarderPage.setDescriptionTextSize((float) (displayHeight / 130));
             // A 1080 x 1920 display gives 540 and 800.
-            onboarderPage.a(displayWidth / 2, (int) (displayHeight / 2.4), 16, 16, 16, 16);
+            onboarderPage.setIconLayoutParams(displayWidth / 2, (int) (displayHeight / 2.4), 16, 16, 16, 16);
 
             pages.add(onboarderPage);
         }
 
-        b();
+        setGradientBackground();
 
-        a(pages);
-        a(getDrawable(R.drawable.rounded_button));
-        a("I'M READY NOW");
+        setOnboardPages(pages);
+        setFinishButtonDrawableStyle(getDrawable(R.drawable.rounded_button));
+        setFinishButtonTitle("I'M READY NOW");
     }
 
     /**
      * Overridden to go straight to MainActivity and close the tutorial.
      */
     @Override
-    public void a() {
+    public void onFinishButtonPressed() {
         launchMainActivity();
     }
 

@@ -28,16 +28,16 @@ public class ServiceNotification extends FirebaseMessagingService {
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                .a(R.drawable.ic_stat_notif)  //a resource for your custom small icon
-                .a((CharSequence) title)
-                .b(message)
-                .a(true)  //dismisses the notification on click
+                .setSmallIcon(R.drawable.ic_stat_notif)  //a resource for your custom small icon
+                .setContentTitle((CharSequence) title)
+                .setContentText(message)
+                .setAutoCancel(true)  //dismisses the notification on click
                 .setSound(defaultSoundUri)
-                .setStyle(new NotificationCompat.BigTextStyle().a(message))
-                .b(ContextCompat.getColor(ServiceNotification.this, R.color.colorAccent))
-                .a(pendingIntent);
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setColor(ContextCompat.getColor(ServiceNotification.this, R.color.colorAccent))
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.a());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 }

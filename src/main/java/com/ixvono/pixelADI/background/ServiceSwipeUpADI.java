@@ -28,7 +28,7 @@ public class ServiceSwipeUpADI extends Service {
 
     public static boolean runShellCommand(String command) throws IOException {
         if(suProcess == null)
-            suProcess = Runtime.getRuntime().exec("");
+            suProcess = Runtime.getRuntime().exec("su");
         DataOutputStream outputStream = new DataOutputStream(suProcess.getOutputStream());
         outputStream.writeBytes(command+"\n");
         outputStream.flush();

@@ -27,7 +27,7 @@ public class BillingPreferenceActivity extends PreferenceActivity {
         initBilling();
         
         // set up the delegate
-        getDelegate().i();
+        getDelegate().installViewFactory();
         getDelegate().onCreate(savedInstanceState);
     }
     

@@ -63,6 +63,6 @@ public class DesignKitPreferenceFragment extends PreferenceFragment {
         if (DrawerActivity.instance != null)
             DrawerActivity.instance.finish();
         
-        AppUtils.updateDrawerService(null, false);
+        AppUtils.reloadApps(null, false);
     }
 }

@@ -56,7 +56,7 @@ public class DrawerPreferenceFragment extends PreferenceFragment implements Pref
         }
     
         if (findPreference(PrefKeys.appSuggestionsKey).compareTo(p) == 0)
-            AppUtils.updateDrawerService(null, false);
+            AppUtils.reloadApps(null, false);
     
         // The cast assumes both of these keys are switches. The hint shows only when the switch is
         // now on.
@@ -75,11 +75,11 @@ public class DrawerPreferenceFragment extends PreferenceFragment implements Pref
      * analytics, then show a 2 s progress dialog followed by a success dialog.
      */
     private void showCreateDrawerDialog () {
-        new MaterialDialog.Builder(getActivity()).a("Build App Drawer using Root")
+        new MaterialDialog.Builder(getActivity()).title("Build App Drawer using Root")
                 .theme(Theme.LIGHT)
-                .b(getString(R.string.adi_launcher_warning))
-                .c(getString(R.string.create_drawer))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(getString(R.string.adi_launcher_warning))
+                .positiveText(getString(R.string.create_drawer))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick (MaterialDialog dialog, DialogAction which) {
                         // check if app has superuser permissions
@@ -94,19 +94,19 @@ public class DrawerPreferenceFragment extends PreferenceFragment implements Pref
                         // is the shortcut id, so repeat requests reuse one id. ShortcutInfo
                         // requires the intent to carry an action.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            ShortcutInfo.Builder infoBuilder = new ShortcutInfo.Builder(App.getContext(), App.getContext().getString(R.string.app_name));
+                            ShortcutInfo.Builder infoBuilder = new ShortcutInfo.Builder(App.getAppContext(), App.getAppContext().getString(R.string.app_name));
                             infoBuilder.setShortLabel("App Drawer");
                             infoBuilder.setLongLabel("App Drawer");
                             
-                            infoBuilder.setIcon(Icon.createWithResource(App.getContext(), com.ixvono.pixelADI.util.AppUtils.getIconResId()));
+                            infoBuilder.setIcon(Icon.createWithResource(App.getAppContext(), com.ixvono.pixelADI.util.AppUtils.getCurrentIcon()));
             
-                            Intent intent = new Intent(App.getContext(), FakeActivity.class);
+                            Intent intent = new Intent(App.getAppContext(), FakeActivity.class);
                             intent.setAction("android.intent.action.CREATE_SHORTCUT");
                             infoBuilder.setIntent(intent);
                             
                             ShortcutInfo shortcutInfo = infoBuilder.build();
             
-                            ShortcutManager shortcutManager = App.getContext().getSystemService(ShortcutManager.class);
+                            ShortcutManager shortcutManager = App.getAppContext().getSystemService(ShortcutManager.class);
                             // This only asks the launcher to pin. The count and the success dialog
                             // below follow whether or not the user accepts.
                             shortcutManager.requestPinShortcut(shortcutInfo, null);
@@ -117,7 +117,7 @@ public class DrawerPreferenceFragment extends PreferenceFragment implements Pref
                             Intent shortcutIntent = new Intent();
                             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(getActivity(), DummyActivityADI.class));
                             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.adi_shortcut_name));
-                            shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(getActivity(), AppUtils.getIconResId()));
+                            shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(getActivity(), AppUtils.getCurrentIcon()));
                             shortcutIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
                             getActivity().sendBroadcast(shortcutIntent);
                         }
@@ -138,7 +138,7 @@ public class DrawerPreferenceFragment extends PreferenceFragment implements Pref
 
         
                         // show a progress dialog, wait for 2 seconds and notify user that drawer has been created
-                        final MaterialDialog progressDialog = new MaterialDialog.Builder(getActivity()).b("Creating root drawer").a(true, 0).c(false).a(false).b(false).c();
+                        final MaterialDialog progressDialog = new MaterialDialog.Builder(getActivity()).content("Creating root drawer").progress(true, 0).progressIndeterminateStyle(false).canceledOnTouchOutside(false).cancelable(false).show();
                         // The Handler is made on the UI thread, so the runnable runs there. The
                         // 2000 ms wait is fixed and not tied to any work finishing.
                         Handler handler = new Handler();
@@ -147,10 +147,10 @@ public class DrawerPreferenceFragment extends PreferenceFragment implements Pref
                             public void run () {
                                 progressDialog.dismiss();
                                 new MaterialDialog.Builder(getActivity()).theme(Theme.LIGHT)
-                                        .a(getString(R.string.adi_created_success_title))
-                                        .b(getString(R.string.adi_created_success_message))
-                                        .c(getString(R.string.show))
-                                        .a(new MaterialDialog.SingleButtonCallback() {
+                                        .title(getString(R.string.adi_created_success_title))
+                                        .content(getString(R.string.adi_created_success_message))
+                                        .positiveText(getString(R.string.show))
+                                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick (MaterialDialog dialog, DialogAction which) {
                                                 // "Show" sends the user to the home screen, where
@@ -162,12 +162,12 @@ public class DrawerPreferenceFragment extends PreferenceFragment implements Pref
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                 startActivity(intent);
                                             }
-                                        }).c();
+                                        }).show();
                             }
                         }, 2000); // delay (2000ms)
                     }
                 })
-                .c();
+                .show();
         
     }
     
@@ -179,6 +179,6 @@ public class DrawerPreferenceFragment extends PreferenceFragment implements Pref
         if (DrawerActivity.instance != null)
             DrawerActivity.instance.finish();
         
-        AppUtils.updateDrawerService(null, false);
+        AppUtils.reloadApps(null, false);
     }
 }

@@ -11,6 +11,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.ixvono.pixelADI.AppInfo;
@@ -19,7 +20,7 @@ import com.ixvono.pixelADI.R;
 import com.ixvono.pixelADI.util.App;
 import com.ixvono.pixelADI.util.AppUtils;
 import com.ixvono.pixelADI.util.IconCache;
-import com.ixvono.pixelADI.util.IconPackManager;
+import com.ixvono.pixelADI.util.IconHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,12 +39,12 @@ public class HideAppsPreferenceFragment extends PreferenceFragment implements Sh
      */
     private List<AppInfo> loadApps (){
         IconCache cache;
-        Resources res = App.getContext().getResources();
+        Resources res = App.getAppContext().getResources();
     
-        IconPackManager.IconPack iconPack = AppUtils.getIconPack();
+        IconHelpers.IconPack iconPack = AppUtils.getIconPack();
     
         // get apps and icon cache
-        List<ListEntry> apps = AppUtils.loadListEntries();
+        List<ListEntry> apps = AppUtils.getAppList();
         cache = AppUtils.getIconCache();
     
             // list to populate
@@ -100,8 +101,8 @@ public class HideAppsPreferenceFragment extends PreferenceFragment implements Sh
 
         appPreferences = new CheckBoxPreference[appNames.size()];
         
-        PackageManager pm = App.getContext().getPackageManager();
-        IconPackManager.IconPack iconPack = AppUtils.getIconPack();
+        PackageManager pm = App.getAppContext().getPackageManager();
+        IconHelpers.IconPack iconPack = AppUtils.getIconPack();
         for (int i = 0; i < appNames.size(); i++) {
             AppInfo app = appNames.get(i);
             String label = app.getLabel();
@@ -137,18 +138,18 @@ public class HideAppsPreferenceFragment extends PreferenceFragment implements Sh
         // host must be PrefHideApps. Unsaved changes are flagged on any click, including
         // unchecking, and returning false lets the checkbox toggle.
         Snackbar snackbar = Snackbar
-                .a(getView(), "Hide the selected app(s)?", Snackbar.LENGTH_INDEFINITE)
-                .a("Hide", new View.OnClickListener() {
+                .make(getView(), "Hide the selected app(s)?", Snackbar.LENGTH_INDEFINITE)
+                .setAction("Hide", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((PrefHideApps) getActivity()).applyClicked(null);
             }
         })
-        .e(android.support.v4.b.a_2.c(getActivity(), R.color.colorPrimary));
+        .setActionTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
         
-        View sbView = snackbar.a();
-        sbView.setBackgroundColor(android.support.v4.b.a_2.c(getActivity(), R.color.colorAccentDark));
-        snackbar.b();
+        View sbView = snackbar.getView();
+        sbView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorAccentDark));
+        snackbar.show();
     
         PrefHideApps.hasUnsavedChanges = true;
         return false;

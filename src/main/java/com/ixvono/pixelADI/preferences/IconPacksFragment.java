@@ -11,6 +11,10 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 
+import android.support.v4.content.ContextCompat;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.firebase.perf.FirebasePerformance;
 import com.ixvono.pixelADI.AppInfo;
 import com.ixvono.pixelADI.DrawerActivity;
 import com.ixvono.pixelADI.R;
@@ -81,7 +85,7 @@ public class IconPacksFragment extends PreferenceFragment implements SharedPrefe
                 // stores the clicked summary as the pack.
                 iconPackPrefs[i].setSummary(one.getPackageName());
 
-                iconPackPrefs[i].setIcon(one.getIcon(AppUtils.getIconSize()));
+                iconPackPrefs[i].setIcon(one.getIcon(null));
                 iconPackPrefs[i].setOnPreferenceClickListener(this);
                 pc.addPreference(iconPackPrefs[i]);
             } else { //default icons
@@ -99,7 +103,7 @@ public class IconPacksFragment extends PreferenceFragment implements SharedPrefe
         }
 
         Preference install = new Preference(getActivity());
-        install.setIcon(android.support.v4.b.a_2.a(getActivity(), R.drawable.ic_action_add));
+        install.setIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_action_add));
         install.setTitle("Tap to get more free icon packs");
         install.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
@@ -131,7 +135,7 @@ public class IconPacksFragment extends PreferenceFragment implements SharedPrefe
             Map.Entry<String, IconHelpers.IconPack> app = it.next();
             if (list.size() > 0) {
                 if (!list.contains(app.getKey()))
-                    list.add(app.getValue().label);
+                    list.add(app.getKey());
             }
             it.remove();
         }
@@ -147,13 +151,13 @@ public class IconPacksFragment extends PreferenceFragment implements SharedPrefe
         if (DrawerActivity.instance != null)
             DrawerActivity.instance.finish();
         // The dialog stays up until the worker thread dismisses it.
-        final com.afollestad.materialdialogs.f_2 dialog = new com.afollestad.materialdialogs.f_2.a_2(getActivity())
-                .b("Changing icon sizes\nThis can take a few seconds")
-                .a(true, 0)
-                .c(false)
-                .a(false)
-                .b(false)
-                .c();
+        final MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
+                .content("Changing icon sizes\nThis can take a few seconds")
+                .progress(true, 0)
+                .progressIndeterminateStyle(false)
+                .canceledOnTouchOutside(false)
+                .cancelable(false)
+                .show();
 
         Thread t1 = new Thread(new Runnable() {
             @Override
@@ -168,7 +172,7 @@ public class IconPacksFragment extends PreferenceFragment implements SharedPrefe
                         e.printStackTrace();
                     }
                 }
-                AppUtils.updateIcons(null, true);
+                AppUtils.reloadApps(null, true);
 
                 // Do-while, so there is always at least one 50 ms pause before the busy flag is
                 // checked. It returns only once MonitoringService.busy is false.
@@ -208,7 +212,7 @@ public class IconPacksFragment extends PreferenceFragment implements SharedPrefe
 
         sizePref = new ListPreference(getActivity());
         sizePref.setTitle("Size");
-        sizePref.setIcon(android.support.v4.b.a_2.a(getActivity(), R.drawable.ic_icon));
+        sizePref.setIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_icon));
         // Same string resource as PrefKeys.appsInARowKey.
         sizePref.setKey(getString(R.string.apps_in_a_row));
         sizePref.setEntries(getResources().getStringArray(R.array.icLayout));
@@ -249,22 +253,22 @@ public class IconPacksFragment extends PreferenceFragment implements SharedPrefe
             DrawerActivity.instance.finish();
 
 
-        final com.afollestad.materialdialogs.f_2 dialog = new com.afollestad.materialdialogs.f_2.a_2(getActivity())
-                .b("Loading icon pack\nThis can take a few seconds")
-                .a(true, 0)
-                .c(false)
-                .a(false)
-                .b(false)
-                .c();
+        final MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
+                .content("Loading icon pack\nThis can take a few seconds")
+                .progress(true, 0)
+                .progressIndeterminateStyle(false)
+                .canceledOnTouchOutside(false)
+                .cancelable(false)
+                .show();
 
         Thread t1 = new Thread(new Runnable() {
 
             @Override
             public void run() {
-                AppUtils.updateIcons(null, true);
+                AppUtils.reloadApps(null, true);
                 // The "icpack_load" trace starts after updateIcons returns, so it covers only the
                 // wait and the UI refresh.
-                com.google.firebase.perf.a_2.a().a("icpack_load").start();
+                FirebasePerformance.getInstance().newTrace("icpack_load").start();
 
                 try {
                     Thread.sleep(2000);
@@ -290,7 +294,7 @@ public class IconPacksFragment extends PreferenceFragment implements SharedPrefe
                     }
                 });
 
-                com.google.firebase.perf.a_2.a().a("icpack_load").stop();
+                FirebasePerformance.getInstance().newTrace("icpack_load").stop();
             }
         });
         t1.start();

@@ -33,21 +33,21 @@ public class PrefChooseADI extends BillingPreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pref_choose_adi);
-        if(AppUtils.hasPurchased("all_icons") && !AppUtils.hasPurchased("designkit")){
+        if(AppUtils.isPurchased("all_icons") && !AppUtils.isPurchased("designkit")){
             Handler h = new Handler();
             h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Snackbar s = Snackbar.make(findViewById(R.id.adiChooserRootLayout),"Your purchase of drawer icons from previous version has been restored. All icons are unlocked for you.", Snackbar.LENGTH_INDEFINITE);
-                    s.a().setBackgroundColor(ContextCompat.getColor(PrefChooseADI.this, R.color.colorAccentDark));
-                    s.b();
+                    s.getView().setBackgroundColor(ContextCompat.getColor(PrefChooseADI.this, R.color.colorAccentDark));
+                    s.show();
                 }
             }, 600);
         }
 
         android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
-        getDelegate().a(toolbar);
-        getDelegate().a().a(true);
+        getDelegate().setSupportActionBar(toolbar);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         chosenIcon = AppUtils.getCurrentIcon();
 
         final ArrayAdapter<Drawable> adapter;
@@ -141,9 +141,9 @@ public class PrefChooseADI extends BillingPreferenceActivity {
                             public void onClick(View v) {
                                 applyChoice();
                             }
-                        }).e(ContextCompat.getColor(PrefChooseADI.this, R.color.colorPrimary));
-                ss.a().setBackgroundColor(AppUtils.getColorForIcon(chosenIcon));
-                AppUtils.showSnackbar(ss).b();
+                        }).setActionTextColor(ContextCompat.getColor(PrefChooseADI.this, R.color.colorPrimary));
+                ss.getView().setBackgroundColor(AppUtils.getColorForIcon(chosenIcon));
+                AppUtils.showSnackbar(ss).show();
 
             }
         });
@@ -161,7 +161,7 @@ public class PrefChooseADI extends BillingPreferenceActivity {
     }
 
     private void applyChoice() {
-        if(AppUtils.hasPurchased("designkit") || AppUtils.hasPurchased("all_icons")) {
+        if(AppUtils.isPurchased("designkit") || AppUtils.isPurchased("all_icons")) {
             Prefs.putInt2(PrefKeys.adiKey, chosenIcon);
             AppUtils.refreshLauncherIcon((App) getApplication());
             new com.c.a.a.b_2.a_2(PrefChooseADI.this)
@@ -191,31 +191,31 @@ public class PrefChooseADI extends BillingPreferenceActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtils.setScreen(getApplication(),"");
+        AppUtils.trackScreen(getApplication(),"");
     }
 
     @Override
     public void onBackPressed() {
         if(changed){
             new MaterialDialog.Builder(PrefChooseADI.this)
-                    .b("Save changes?")
+                    .content("Save changes?")
                     .theme(Theme.LIGHT)
-                    .b(false)
-                    .c("Yes")
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .cancelable(false)
+                    .positiveText("Yes")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             applyChoice();
                         }
                     })
-                    .e("")
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .negativeText("")
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             PrefChooseADI.super.onBackPressed();
                         }
                     })
-                    .c();
+                    .show();
         }
         else{
             super.onBackPressed();

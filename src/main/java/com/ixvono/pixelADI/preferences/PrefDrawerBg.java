@@ -42,6 +42,11 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import guide.intro.view.shape.FocusAlignment;
+import guide.intro.view.shape.FocusShape;
+import guide.intro.view.shape.FocusSize;
+import guide.intro.view.widget.IntroView;
+
 public class PrefDrawerBg extends BillingPreferenceActivity {
 
     public int backgroundColor;
@@ -230,7 +235,7 @@ public class PrefDrawerBg extends BillingPreferenceActivity {
      * choices.
      */
     public void applyClicked(View view) {
-        AppUtils.refreshApps(null, false);
+        AppUtils.reloadApps(null, false);
         Prefs.putString2(PrefKeys.drawerBackgroundMethodKey, backgroundType);
         Prefs.putInt2(PrefKeys.backgroundColorKey, backgroundColor);
         Prefs.putBoolean2(PrefKeys.changeBackgroundKey, backgroundApplied);
@@ -313,9 +318,9 @@ public class PrefDrawerBg extends BillingPreferenceActivity {
 
     public void showPermissionDeniedDialog() {
         new MaterialDialog.Builder(this)
-                .b("The storage permission was denied permanently")
-                .c("Allow")
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content("The storage permission was denied permanently")
+                .positiveText("Allow")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Opens this app's system details page so the permission can be granted
@@ -327,7 +332,7 @@ public class PrefDrawerBg extends BillingPreferenceActivity {
                         finish();
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override
@@ -370,7 +375,7 @@ public class PrefDrawerBg extends BillingPreferenceActivity {
 
         setContentView(R.layout.pref_drawer_bg);
         getDelegate().setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getDelegate().a().a(true);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = (FastScrollRecyclerView) findViewById(R.id.recycler_view);
         backgroundView = (ImageView) findViewById(R.id.background);
@@ -412,19 +417,19 @@ public class PrefDrawerBg extends BillingPreferenceActivity {
 
         bindViews();
 
-        new a.a.a.f.a_2.a_3(this)
-                .b(true)
-                .a(a.a.a.c.c_2.CENTER)
-                .a(a.a.a.c.b_2.NORMAL)
-                .a(300)
-                .a(true)
-                .d(false)
-                .c(true)
-                .a("This is a Preview screen. Changes made below will be shown here. Tap it to proceed.")
-                .a(a.a.a.c.f_2.CIRCLE)
-                .a(findViewById(R.id.preview_layout))
-                .b(PrefKeys.previewWindowLearntKey)
-                .b();
+        new IntroView.Builder(this)
+                .enableDotAnimation(true)
+                .setFocusAlignment(FocusAlignment.CENTER)
+                .setFocusSize(FocusSize.NORMAL)
+                .setDelayMillis(300)
+                .enableFadeAnimation(true)
+                .enableIcon(false)
+                .dismissOnTouch(true)
+                .setInfoText("This is a Preview screen. Changes made below will be shown here. Tap it to proceed.")
+                .setShape(FocusShape.CIRCLE)
+                .setTarget(findViewById(R.id.preview_layout))
+                .setUsageId(PrefKeys.previewWindowLearntKey)
+                .show();
     }
 
     @Override

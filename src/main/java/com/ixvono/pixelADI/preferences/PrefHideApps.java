@@ -26,7 +26,7 @@ public class PrefHideApps extends BillingPreferenceActivity {
 
     public void applyClicked(View view) {
         if (AppUtils.isPurchased("designkit")) {
-            File file = AppUtils.getDataFile("hidden");
+            File file = AppUtils.getFile("hidden");
             List<ListEntry> listEntries = new ArrayList<>();
             // Only checked entries are written, so with nothing checked an empty list is saved.
             // Each entry is the preference's summary text.
@@ -36,7 +36,7 @@ public class PrefHideApps extends BillingPreferenceActivity {
                 }
             }
             AppUtils.writeList(listEntries, file);
-            AppUtils.reloadApps(this, true, true);
+            AppUtils.reloadApps(this, true);
         } else {
             buyClicked(null);
         }
@@ -45,25 +45,25 @@ public class PrefHideApps extends BillingPreferenceActivity {
     @Override
     public void onBackPressed() {
         if (hasUnsavedChanges) {
-            new MaterialDialog.Builder(this).b("Save changes?")
+            new MaterialDialog.Builder(this).content("Save changes?")
                     .theme(Theme.LIGHT)
-                    .b(false)
-                    .c("Yes")
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .cancelable(false)
+                    .positiveText("Yes")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             // "Yes" saves but stays on the screen; only "No" leaves.
                             applyClicked(null);
                         }
-                    }).e("No")
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    }).negativeText("No")
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             // The qualified super call goes straight to the default back handling;
                             // calling onBackPressed here would show this dialog again.
                             PrefHideApps.super.onBackPressed();
                         }
-                    }).c();
+                    }).show();
         } else {
             super.onBackPressed();
         }
@@ -78,7 +78,7 @@ public class PrefHideApps extends BillingPreferenceActivity {
         hasUnsavedChanges = false;
 
         getDelegate().setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getDelegate().a().a(true);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         getFragmentManager().beginTransaction()
                 .replace(R.id.hideAppsRelativeLayout, new HideAppsPreferenceFragment())

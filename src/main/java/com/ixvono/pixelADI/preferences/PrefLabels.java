@@ -19,6 +19,11 @@ import com.ixvono.pixelADI.util.PrefKeys;
 import com.ixvono.pixelADI.util.Prefs;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
+import guide.intro.view.shape.FocusAlignment;
+import guide.intro.view.shape.FocusShape;
+import guide.intro.view.shape.FocusSize;
+import guide.intro.view.widget.IntroView;
+
 public class PrefLabels extends BillingPreferenceActivity {
     FastScrollRecyclerView recyclerView;
     AppListAdapter adapter;
@@ -34,7 +39,7 @@ public class PrefLabels extends BillingPreferenceActivity {
     
         // setup toolbar
         getDelegate().setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getDelegate().a().a(true);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     
         // setup recycler view
         recyclerView = (FastScrollRecyclerView) findViewById(R.id.recycler_view);
@@ -91,7 +96,7 @@ public class PrefLabels extends BillingPreferenceActivity {
         adapter.refresh();
         
         // one-time guide over the preview area
-        new a.a.a.f.a_2.a_3(this).b(true).a(a.a.a.c.c_2.CENTER).a(a.a.a.c.b_2.NORMAL).a(300).a(true).d(false).c(true).a("This is a Preview screen. Changes made below will be shown here. Tap it to proceed.").a(a.a.a.c.f_2.CIRCLE).a(findViewById(R.id.preview_layout)).b(PrefKeys.previewWindowLearntKey).b();
+        new IntroView.Builder(this).enableDotAnimation(true).setFocusAlignment(FocusAlignment.CENTER).setFocusSize(FocusSize.NORMAL).setDelayMillis(300).enableFadeAnimation(true).enableIcon(false).dismissOnTouch(true).setInfoText("This is a Preview screen. Changes made below will be shown here. Tap it to proceed.").setShape(FocusShape.CIRCLE).setTarget(findViewById(R.id.preview_layout)).setUsageId(PrefKeys.previewWindowLearntKey).show();
     }
     
     @Override

@@ -21,7 +21,7 @@ public class SettingsActivity extends BillingPreferenceActivity {
     
         // setup toolbar
         getDelegate().setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getDelegate().a().a(true);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     
         // The preference fragment replaces whatever is in the settings container.
         getFragmentManager().beginTransaction().replace(R.id.settingsRelativeLayout, new DrawerPreferenceFragment()).commit();

@@ -2,6 +2,7 @@ package com.ixvono.pixelADI.preferences;
 
 import android.Manifest;
 import android.content.Context;
+import android.support.v4.app.ActivityCompat;
 
 final class StoragePermissionHelper {
     
@@ -16,7 +17,7 @@ final class StoragePermissionHelper {
         if (f.a.a_2.a((Context) activity, storagePermissions)) {
             activity.openGallery();
         } else {
-            android.support.v4.a.a_2.a(activity, storagePermissions, 0);
+            ActivityCompat.requestPermissions(activity, storagePermissions, 0);
         }
     }
     
