@@ -594,10 +594,12 @@ public class DrawerActivity extends AppCompatActivity {
         }
 
         toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        // The action bar creates the menu the long-press sheet is built from, so the toolbar is
+        // set even when search is off.
+        setSupportActionBar(toolbar);
         // With search off, the search views are never looked up, so code using them must check
         // searchEnabled.
         if (searchEnabled) {
-            setSupportActionBar(toolbar);
             initSearchBar();
             initSearchListeners();
         } else {

@@ -177,14 +177,15 @@ public class AppUtils {
     /**
      * The grid of the drawer (interactive) or of a design-kit preview: the installed apps minus
      * the hidden ones, icons from the icon cache where present, label style from the settings.
-     * With app suggestions on, the drawer's first row holds the recent apps (type 1).
+     * With app suggestions on, the drawer's first row holds the recent apps (type 1), each once:
+     * the history may list an app more than once.
      */
     public static AppListAdapter createAdapter(Context context, boolean interactive, boolean preview) {
         List<String> hidden = toList(getStoredValue("hidden"));
         IconCache cache = getIconCache();
         List<AppInfo> apps = new ArrayList<>();
         if (!preview && Prefs.getBoolean2(PrefKeys.appSuggestionsKey, false)) {
-            for (String packageName : toList(getStoredValue("history2"))) {
+            for (String packageName : toList(dedupe(getStoredValue("history2")))) {
                 if (apps.size() < getColumnCount() && isInstalled(packageName) && !hidden.contains(packageName))
                     apps.add(new AppInfo(packageName, 1));
             }
