@@ -19,7 +19,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixvono.pixelADI.DrawerActivity;
 import com.ixvono.pixelADI.R;
 import com.ixvono.pixelADI.background.DummyActivityADI;
-import com.ixvono.pixelADI.background.FakeActivity;
 import com.ixvono.pixelADI.util.App;
 import com.ixvono.pixelADI.util.AppUtils;
 import com.ixvono.pixelADI.util.PrefKeys;
@@ -90,17 +89,17 @@ public class DrawerPreferenceFragment extends PreferenceFragment implements Pref
                             return;
                         }
         
-                        // From API 26 the shortcut is pinned through ShortcutManager. The app name
-                        // is the shortcut id, so repeat requests reuse one id. ShortcutInfo
+                        // From API 26 the shortcut is pinned through ShortcutManager. The root
+                        // shortcut's name is its id, so repeat requests reuse one id. ShortcutInfo
                         // requires the intent to carry an action.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            ShortcutInfo.Builder infoBuilder = new ShortcutInfo.Builder(App.getAppContext(), App.getAppContext().getString(R.string.app_name));
+                            ShortcutInfo.Builder infoBuilder = new ShortcutInfo.Builder(App.getAppContext(), App.getAppContext().getString(R.string.adi_shortcut_name));
                             infoBuilder.setShortLabel("App Drawer");
                             infoBuilder.setLongLabel("App Drawer");
                             
                             infoBuilder.setIcon(Icon.createWithResource(App.getAppContext(), com.ixvono.pixelADI.util.AppUtils.getCurrentIcon()));
             
-                            Intent intent = new Intent(App.getAppContext(), FakeActivity.class);
+                            Intent intent = new Intent(App.getAppContext(), DummyActivityADI.class);
                             intent.setAction("android.intent.action.CREATE_SHORTCUT");
                             infoBuilder.setIntent(intent);
                             

@@ -24,6 +24,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixvono.pixelADI.DrawerActivity;
 import com.ixvono.pixelADI.R;
 import com.ixvono.pixelADI.TestApps;
+import com.ixvono.pixelADI.background.DummyActivityADI;
 import com.ixvono.pixelADI.background.MonitoringService;
 import com.ixvono.pixelADI.util.App;
 import com.ixvono.pixelADI.util.PrefKeys;
@@ -153,7 +154,8 @@ public class SettingsActivityTest {
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
 
         List<ShortcutInfo> pinned = App.getAppContext().getSystemService(ShortcutManager.class).getPinnedShortcuts();
-        assertEquals("Pixel Drawer", pinned.get(0).getId());
+        assertEquals("App Drawer", pinned.get(0).getId());
+        assertEquals(DummyActivityADI.class.getName(), pinned.get(0).getIntent().getComponent().getClassName());
         assertEquals(1, Prefs.getInt2("count_root_drawer_creation", 0));
         Map<String, String> hit = ((App) App.getAppContext()).getTracker().sent.get(1);
         assertEquals("Rooted", hit.get("&ec"));
