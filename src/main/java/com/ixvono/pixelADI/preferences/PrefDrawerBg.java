@@ -337,6 +337,7 @@ public class PrefDrawerBg extends BillingPreferenceActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent returnIntent) {
+        super.onActivityResult(requestCode, resultCode, returnIntent);
         // 69 is the request code uCrop's start() reports results under.
         if (requestCode == 69 && resultCode == RESULT_OK) {
             Uri resultUri = UCrop.getOutput(returnIntent);
@@ -412,6 +413,7 @@ public class PrefDrawerBg extends BillingPreferenceActivity {
                     drawable.setTintMode(PorterDuff.Mode.SRC_ATOP);
                     backgroundView.setImageDrawable(drawable);
                 }
+                backgroundApplied = true;
             }
         }
 
