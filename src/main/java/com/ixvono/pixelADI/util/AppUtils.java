@@ -21,7 +21,6 @@ import android.os.Build;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.JobIntentService;
 import android.support.v4.content.ContextCompat;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -268,12 +267,10 @@ public class AppUtils {
     }
 
     /**
-     * Enough entries to fill the screen with square cells of the grid's column width.
+     * A short search result is padded to one full row of the grid.
      */
     public static int getMinAppCount() {
-        DisplayMetrics metrics = App.getAppContext().getResources().getDisplayMetrics();
-        int columns = getColumnCount();
-        return (metrics.heightPixels / Math.max(1, metrics.widthPixels / columns) + 1) * columns;
+        return getColumnCount();
     }
 
     public static int getColumnCount() {
