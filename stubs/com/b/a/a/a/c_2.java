@@ -32,7 +32,7 @@ public class c_2 {
     /** The product's details from the store catalogue; null for unknown ids or after release. */
     public h c(String productId) {
         String price = "designkit".equals(productId) ? "$2.99" : "all_icons".equals(productId) ? "$0.99" : null;
-        return ready && price != null ? new h(productId, price) : null;
+        return ready && price != null ? new h(price) : null;
     }
 
     /** Is purchased. */
