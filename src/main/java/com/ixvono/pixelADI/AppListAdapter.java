@@ -23,7 +23,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixvono.pixelADI.background.FakeActivity;
 import com.ixvono.pixelADI.util.App;
 import com.ixvono.pixelADI.util.AppUtils;
 import com.ixvono.pixelADI.util.IconHelpers;
@@ -218,19 +217,17 @@ public class AppListAdapter extends RecyclerView.Adapter implements FastScrollRe
                                                         AppUtils.logEvent("shared_apk_of_an_app");
                                                         break;
                                                     case R.id.menuitem_add_to_home_screen:
-                                                        // On API 26 and later, the pinned shortcut is named
-                                                        // "App Drawer" and opens FakeActivity with
-                                                        // ACTION_CREATE_SHORTCUT. Below that, the legacy
-                                                        // install broadcast adds a shortcut for the pressed
-                                                        // app, using its label and icon.
+                                                        // On API 26 and later, a pinned shortcut is requested;
+                                                        // below that, the legacy install broadcast is sent.
+                                                        // Both add a shortcut for the pressed app, using its
+                                                        // launch intent, label and icon.
                                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                                            ShortcutInfo.Builder shortcutInfoBuilder = new ShortcutInfo.Builder(App.getAppContext(), App.getAppContext().getString(R.string.app_name));
-                                                            shortcutInfoBuilder.setShortLabel("App Drawer");
-                                                            shortcutInfoBuilder.setLongLabel("App Drawer");
-                                                            shortcutInfoBuilder.setIcon(Icon.createWithResource(App.getAppContext(), AppUtils.getCurrentIcon()));
+                                                            ShortcutInfo.Builder shortcutInfoBuilder = new ShortcutInfo.Builder(App.getAppContext(), packageName);
+                                                            shortcutInfoBuilder.setShortLabel(apps.get(position).getLabel());
+                                                            shortcutInfoBuilder.setLongLabel(apps.get(position).getLabel());
+                                                            shortcutInfoBuilder.setIcon(Icon.createWithBitmap(AppUtils.toBitmap(apps.get(position).getIcon(AppUtils.getIconPack()))));
 
-                                                            Intent shortcutIntent = new Intent(App.getAppContext(), FakeActivity.class);
-                                                            shortcutIntent.setAction(Intent.ACTION_CREATE_SHORTCUT);
+                                                            Intent shortcutIntent = App.getAppContext().getPackageManager().getLaunchIntentForPackage(packageName);
 
                                                             shortcutInfoBuilder.setIntent(shortcutIntent);
                                                             ShortcutInfo info = shortcutInfoBuilder.build();

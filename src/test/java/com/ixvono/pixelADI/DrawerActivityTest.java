@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
@@ -235,7 +236,10 @@ public class DrawerActivityTest {
         Intent share = shadowOf(drawer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.parse("file:///data/app/com.a.alpha.apk"), share.getParcelableExtra(Intent.EXTRA_STREAM));
         rows.get(2).performClick();
-        assertEquals(1, drawer.getSystemService(ShortcutManager.class).getPinnedShortcuts().size());
+        List<ShortcutInfo> pinned = drawer.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        assertEquals(1, pinned.size());
+        assertEquals("com.a.alpha", pinned.get(0).getIntent().getComponent().getPackageName());
+        assertEquals("Alpha Maps", pinned.get(0).getShortLabel().toString());
         assertTrue(drawer.isFinishing());
     }
 
