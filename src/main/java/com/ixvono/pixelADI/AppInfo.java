@@ -130,6 +130,11 @@ public class AppInfo {
     }
 
     @Override
+    public int hashCode() {
+        return getPackageName().hashCode();
+    }
+
+    @Override
     public String toString() {
         return getLabel();
     }

@@ -179,11 +179,11 @@ public class AppListAdapter extends RecyclerView.Adapter implements FastScrollRe
                     if (!packageName.equals("")) {
                         boolean[] visible = getMenuVisibility(apps.get(position).getPackageName());
 
-                        // The sheet's title is the row's visible text, with " (System App)" added
-                        // for system packages.
+                        // The sheet's title is the app's label, also with labels hidden, with
+                        // " (System App)" added for system packages.
                         com.kennyc.bottomsheet.a_2.a_3 menuSheet =
                                 new com.kennyc.bottomsheet.a_2.a_3(context)
-                                        .a(((TextView) v).getText().toString() +
+                                        .a(apps.get(position).getLabel() +
                                                 (AppUtils.isSystemApp(App.getAppContext().getPackageManager(), apps.get(position).getPackageName()) ?
                                                         " (System App)" : ""))
                                         .a(new com.kennyc.bottomsheet.b_2() {
@@ -268,8 +268,8 @@ public class AppListAdapter extends RecyclerView.Adapter implements FastScrollRe
 
                         menuSheet.b();
                     }
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Consumed, so lifting the finger does not also click (launch) the app.
+                    return true;
                 }
             });
 

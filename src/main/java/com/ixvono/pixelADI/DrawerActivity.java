@@ -46,6 +46,7 @@ import com.dividers.grid.LayeredDividerDecoration;
 import com.dividers.grid.selector.PositionSelector;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.perf.metrics.Trace;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.ixvono.pixelADI.util.AppUtils;
@@ -82,6 +83,10 @@ public class DrawerActivity extends AppCompatActivity {
      * Set in onCreateOptionsMenu and holds the menu of the most recently created drawer.
      */
     public static Menu menu;
+    /**
+     * Started by FakeActivity as it opens the drawer and stopped once the drawer is built.
+     */
+    public static Trace openTrace;
     FastScrollRecyclerView recyclerView;
     EditText searchBar;
     TextView searchLabel;
@@ -99,6 +104,7 @@ public class DrawerActivity extends AppCompatActivity {
     private boolean searchEnabled;
     private boolean autoHideScroll;
     private boolean dividerEnabled;
+    private View[] cornerImages;
 
     /**
      * Puts the four corner images on top of the window at the same size. For example, a 1920 px
@@ -136,6 +142,7 @@ public class DrawerActivity extends AppCompatActivity {
         getWindowManager().addView(bottom_left,params);
         params.gravity=Gravity.END|Gravity.BOTTOM;
         getWindowManager().addView(bottom_right,params);
+        cornerImages = new View[]{top_left, top_right, bottom_left, bottom_right};
     }
 
     /**
@@ -635,9 +642,18 @@ public class DrawerActivity extends AppCompatActivity {
         if (Prefs.getBoolean2(PrefKeys.roundedCornersKey, false))
             addCornerImages();
 
-        if(!MainActivity.verificationSkipped)
-            com.google.firebase.perf.FirebasePerformance.getInstance().newTrace("drawer_open").stop();
+        if(!MainActivity.verificationSkipped && openTrace != null)
+            openTrace.stop();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The corner images are windows of their own, so they go with the drawer.
+        if (cornerImages != null)
+            for (View corner : cornerImages)
+                getWindowManager().removeView(corner);
+        super.onDestroy();
     }
 
     @Override

@@ -71,6 +71,11 @@ public class ListEntry implements Parcelable, Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return getName().hashCode();
+    }
+
+    @Override
     public String toString() {
         // Any view that renders the entry through toString() shows the description, not the name.
         return getDescription();

@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -38,8 +39,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -90,6 +93,15 @@ public class DrawerActivityTest {
         return labels;
     }
 
+    /** A finger held on the view past the long-press timeout, then lifted. */
+    private static void pressAndHold(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The title and item rows of the bottom sheet shown last. */
     private static List<TextView> sheetRows() {
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -115,6 +127,8 @@ public class DrawerActivityTest {
         assertTrue(shadowOf(button.getSystemService(android.os.Vibrator.class)).isVibrating());
         assertEquals(AppUtils.getDpi(), Prefs.getInt2("previous_dpi", 0));
         assertTrue(MonitoringService.busy);
+        open(); // the drawer stops the trace the button started
+        assertTrue(ShadowLog.getLogsForTag("FirebasePerf").get(0).msg.startsWith("trace drawer_open took"));
     }
 
     @Test
@@ -131,7 +145,10 @@ public class DrawerActivityTest {
         cache.putBitmap("com.a.alpha", Bitmap.createBitmap(7, 7, Bitmap.Config.ARGB_8888));
         AppUtils.saveIconCache(cache);
 
-        DrawerActivity drawer = open();
+        TestApps.installedFromStore();
+        ActivityController<DrawerActivity> opened = Robolectric.buildActivity(DrawerActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        DrawerActivity drawer = opened.get();
 
         assertEquals(Arrays.asList("Clock", "Alpha Maps", "Clock", "Pixel Drawer", ""), labels(drawer, 5));
         assertEquals(7, row(drawer, 1).getCompoundDrawables()[1].getIntrinsicWidth());
@@ -143,6 +160,8 @@ public class DrawerActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(drawer.getSharedPreferences("material_intro_preferences", 0).getBoolean("drawer_opened_once", false));
+        opened.pause().stop().destroy();
+        assertEquals(0, windows.getViews().size());
     }
 
     @Test
@@ -221,7 +240,8 @@ public class DrawerActivityTest {
     @Test
     public void longPressMenuSendsEachActionForUserApps() {
         DrawerActivity drawer = open();
-        row(drawer, 0).performLongClick();
+        pressAndHold(row(drawer, 0));
+        assertNull(shadowOf(drawer).getNextStartedActivity()); // lifting the finger launches nothing
         List<TextView> rows = sheetRows();
         assertEquals("Alpha Maps", rows.get(0).getText().toString());
         assertEquals(5, rows.size());

@@ -35,7 +35,8 @@ public class FakeActivity extends Activity {
         if(MainActivity.verificationSkipped){
             drawerOpenIntent.putExtra("time", Calendar.getInstance().getTimeInMillis());
         } else {
-            FirebasePerformance.getInstance().newTrace("drawer_open").start();
+            DrawerActivity.openTrace = FirebasePerformance.getInstance().newTrace("drawer_open");
+            DrawerActivity.openTrace.start();
         }
         startActivityForResult(drawerOpenIntent, 0);
 
