@@ -521,6 +521,8 @@ public class DrawerActivity extends AppCompatActivity {
                     // Online and Gallery both read the image saved as result.png in the app's
                     // files dir.
                     Drawable backgroundDrawable = Drawable.createFromPath(getFilesDir() + "/result.png");
+                    // A missing or unreadable image draws nothing.
+                    if (backgroundDrawable == null) backgroundDrawable = new ColorDrawable(Color.TRANSPARENT);
                     if(alpha>220){
                         alpha -=220;
                         backgroundDrawable.setTint(Color.argb(alpha, 255, 255, 255));

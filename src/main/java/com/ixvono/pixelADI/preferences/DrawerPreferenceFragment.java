@@ -30,6 +30,8 @@ import com.ixvono.pixelADI.util.Toaster;
  * rounded corners rows.
  */
 public class DrawerPreferenceFragment extends PreferenceFragment implements Preference.OnPreferenceClickListener {
+    private final Handler handler = new Handler();
+    private MaterialDialog progressDialog;
     
     @Override
     public void onCreate (Bundle savedInstanceState) {
@@ -137,10 +139,10 @@ public class DrawerPreferenceFragment extends PreferenceFragment implements Pref
 
         
                         // show a progress dialog, wait for 2 seconds and notify user that drawer has been created
-                        final MaterialDialog progressDialog = new MaterialDialog.Builder(getActivity()).content("Creating root drawer").progress(true, 0).progressIndeterminateStyle(false).canceledOnTouchOutside(false).cancelable(false).show();
+                        progressDialog = new MaterialDialog.Builder(getActivity()).content("Creating root drawer").progress(true, 0).progressIndeterminateStyle(false).canceledOnTouchOutside(false).cancelable(false).show();
                         // The Handler is made on the UI thread, so the runnable runs there. The
-                        // 2000 ms wait is fixed and not tied to any work finishing.
-                        Handler handler = new Handler();
+                        // 2000 ms wait is fixed and not tied to any work finishing; onDestroy
+                        // drops it.
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run () {
@@ -179,5 +181,14 @@ public class DrawerPreferenceFragment extends PreferenceFragment implements Pref
             DrawerActivity.instance.finish();
         
         AppUtils.reloadApps(null, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        // The screen is gone: no result dialog is due, and the progress dialog closes with it.
+        handler.removeCallbacksAndMessages(null);
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        super.onDestroy();
     }
 }

@@ -1,5 +1,6 @@
 package com.ixvono.pixelADI.preferences;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.firebase.perf.FirebasePerformance;
+import com.google.firebase.perf.metrics.Trace;
 import com.ixvono.pixelADI.AppInfo;
 import com.ixvono.pixelADI.DrawerActivity;
 import com.ixvono.pixelADI.R;
@@ -184,11 +186,14 @@ public class IconPacksFragment extends PreferenceFragment implements SharedPrefe
                     }
                 } while (MonitoringService.busy);
 
-                // Adapter and dialog changes have to run on the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                // Adapter and dialog changes have to run on the UI thread. A screen left while
+                // waiting has nothing to refresh.
+                final Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((PrefIcons) getActivity()).refreshAdapter();
+                        ((PrefIcons) activity).refreshAdapter();
                         dialog.dismiss();
                     }
                 });
@@ -268,7 +273,8 @@ public class IconPacksFragment extends PreferenceFragment implements SharedPrefe
                 AppUtils.reloadApps(null, true);
                 // The "icpack_load" trace starts after updateIcons returns, so it covers only the
                 // wait and the UI refresh.
-                FirebasePerformance.getInstance().newTrace("icpack_load").start();
+                Trace loadTrace = FirebasePerformance.getInstance().newTrace("icpack_load");
+                loadTrace.start();
 
                 try {
                     Thread.sleep(2000);
@@ -286,15 +292,17 @@ public class IconPacksFragment extends PreferenceFragment implements SharedPrefe
 
                 dialog.dismiss();
 
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((PrefIcons) getActivity()).setupAdapter();
-                        ((PrefIcons) getActivity()).adapter.refresh();
+                        ((PrefIcons) activity).setupAdapter();
+                        ((PrefIcons) activity).adapter.refresh();
                     }
                 });
 
-                FirebasePerformance.getInstance().newTrace("icpack_load").stop();
+                loadTrace.stop();
             }
         });
         t1.start();

@@ -35,7 +35,6 @@ import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -124,6 +123,8 @@ public class PrefDrawerBg extends BillingPreferenceActivity {
                             // The gallery and online methods both read the one cropped image saved
                             // as result.png in the files dir.
                             Drawable drawable = Drawable.createFromPath(getFilesDir() + "/result.png");
+                            // A missing or unreadable image draws nothing.
+                            if (drawable == null) drawable = new ColorDrawable(Color.TRANSPARENT);
                             if (transparencyProgress > 220) {
                                 drawable.setTint(Color.argb(transparencyProgress - 220, 255, 255, 255));
                             } else {
@@ -341,15 +342,14 @@ public class PrefDrawerBg extends BillingPreferenceActivity {
         // 69 is the request code uCrop's start() reports results under.
         if (requestCode == 69 && resultCode == RESULT_OK) {
             Uri resultUri = UCrop.getOutput(returnIntent);
-            try {
-                InputStream inputStream = getContentResolver().openInputStream(resultUri);
+            try (InputStream inputStream = getContentResolver().openInputStream(resultUri)) {
                 Drawable drawable = Drawable.createFromStream(inputStream, resultUri.toString());
                 saveBitmap(getFilesDir(), "result.png", ((BitmapDrawable) drawable).getBitmap(), Bitmap.CompressFormat.PNG, 100);
                 // fromGallery tells a gallery crop apart from an online one and is cleared once
                 // the result is used.
                 applyTint(drawable, tintSeekBar.getProgress(), fromGallery ? "Gallery" : "Online");
                 fromGallery = false;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -405,6 +405,8 @@ public class PrefDrawerBg extends BillingPreferenceActivity {
                     backgroundView.setImageDrawable(drawable);
                 } else if (backgroundType.equalsIgnoreCase("Online") || backgroundType.equalsIgnoreCase("Gallery")) {
                     Drawable drawable = Drawable.createFromPath(getFilesDir() + "/result.png");
+                    // A missing or unreadable image draws nothing.
+                    if (drawable == null) drawable = new ColorDrawable(Color.TRANSPARENT);
                     if (transparencyProgress > 220) {
                         drawable.setTint(Color.argb(transparencyProgress - 220, 255, 255, 255));
                     } else {

@@ -36,6 +36,7 @@ public class PrefHideApps extends BillingPreferenceActivity {
                 }
             }
             AppUtils.writeList(listEntries, file);
+            hasUnsavedChanges = false;
             AppUtils.reloadApps(this, true);
         } else {
             buyClicked(null);
@@ -52,8 +53,10 @@ public class PrefHideApps extends BillingPreferenceActivity {
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            // "Yes" saves but stays on the screen; only "No" leaves.
+                            // "Yes" saves and leaves; unpaid, it starts the purchase and stays.
                             applyClicked(null);
+                            if (!hasUnsavedChanges)
+                                PrefHideApps.super.onBackPressed();
                         }
                     }).negativeText("No")
                     .onNegative(new MaterialDialog.SingleButtonCallback() {

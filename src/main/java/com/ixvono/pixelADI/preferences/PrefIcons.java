@@ -91,6 +91,8 @@ public class PrefIcons extends BillingPreferenceActivity {
                     // Gallery and online backgrounds both come from the cropped result.png in the
                     // files dir.
                     Drawable drawable = Drawable.createFromPath(getFilesDir() + "/result.png");
+                    // A missing or unreadable image draws nothing.
+                    if (drawable == null) drawable = new ColorDrawable(Color.TRANSPARENT);
                     if (transparencyProgress > 220) drawable.setTint(Color.argb(transparencyProgress - 220, 255, 255, 255));
                     else                            drawable.setTint(Color.argb(220 - transparencyProgress, 0, 0, 0));
                     drawable.setTintMode(PorterDuff.Mode.SRC_ATOP);

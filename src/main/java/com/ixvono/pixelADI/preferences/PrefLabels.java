@@ -75,6 +75,8 @@ public class PrefLabels extends BillingPreferenceActivity {
                     // Online and Gallery both read the same result.png from the app's files
                     // directory, so the latest saved image wins whichever method produced it.
                     Drawable drawable = Drawable.createFromPath(getFilesDir() + "/result.png");
+                    // A missing or unreadable image draws nothing.
+                    if (drawable == null) drawable = new ColorDrawable(Color.TRANSPARENT);
                     if (alpha > 220) drawable.setTint(Color.argb(alpha - 220, 255, 255, 255));
                     else drawable.setTint(Color.argb(220 - alpha, 0, 0, 0));
     

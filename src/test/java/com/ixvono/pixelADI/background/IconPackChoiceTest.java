@@ -26,11 +26,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.StringReader;
 import java.lang.reflect.Proxy;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class IconPackChoiceTest {
@@ -97,6 +99,25 @@ public class IconPackChoiceTest {
     Bitmap firstPreviewIcon() {
         TextView label = preview().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.single_app);
         return ((BitmapDrawable) label.getCompoundDrawables()[1]).getBitmap();
+    }
+
+    @Test
+    public void leavingDuringSizeReloadEndsTheWaitWithoutCrash() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            MonitoringService.busy = false;
+            ActivityController<PrefIcons> opened = Robolectric.buildActivity(PrefIcons.class).setup();
+            ((ListPreference) Kit.fragment(opened.get(), R.id.iconPackOtherSettings).findPreference("apps_in_a_row")).setValue("4");
+            opened.pause().stop().destroy();
+            Kit.waitUntil(() -> MonitoringService.busy);
+            Robolectric.buildService(MonitoringService.class).create().get().onHandleWork(new Intent());
+            Thread.sleep(500); // the reload polls the busy flag every 50 ms
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

@@ -75,6 +75,18 @@ public class PrefDrawerBgTest {
     }
 
     @Test
+    public void missingSavedImageDrawsNoBackgroundAndEveryScreenOpens() {
+        Prefs.putBoolean2("should_change_background", true);
+        Prefs.putString2("drawer_background_method", "Gallery");
+        start();
+        screen.findViewById(R.id.chkChangeBackground).performClick(); // on again: the stored background is read anew
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) preview()).getColor());
+        Robolectric.buildActivity(PrefLabels.class).setup();
+        Robolectric.buildActivity(PrefIcons.class).setup();
+        Robolectric.buildActivity(DrawerActivity.class).setup();
+    }
+
+    @Test
     public void sliderDarkensBelow220AndLightensAbove() {
         start();
         SeekBar slider = screen.findViewById(R.id.tint_seekbar);

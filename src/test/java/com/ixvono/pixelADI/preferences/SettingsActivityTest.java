@@ -2,6 +2,7 @@ package com.ixvono.pixelADI.preferences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,5 +175,16 @@ public class SettingsActivityTest {
         assertEquals(Intent.ACTION_MAIN, home.getAction());
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, home.getFlags());
+    }
+
+    @Test
+    public void leavingDuringRootDrawerWaitClosesProgressAndShowsNothingMore() {
+        tap(open(), PrefKeys.rootedOpsKey);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        MaterialDialog progress = (MaterialDialog) ShadowDialog.getLatestDialog();
+        settings.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 }
