@@ -1,4 +1,4 @@
-// Stand-in for a Firebase Cloud Messaging message: carries a notification title and body.
+// Stand-in for a Firebase Cloud Messaging message: carries a notification title and body, or none (data-only).
 package com.google.firebase.messaging;
 
 public class RemoteMessage {
@@ -8,6 +8,12 @@ public class RemoteMessage {
         notification = new Notification(title, body);
     }
 
+    /** A data-only message: it carries no notification payload. */
+    public RemoteMessage() {
+        notification = null;
+    }
+
+    /** Null for a data-only message. */
     public Notification getNotification() {
         return notification;
     }

@@ -202,8 +202,8 @@ public class More extends AppCompatActivity {
 
     /**
      * Fetches remote config and copies the values into Prefs. A result dialog or toast appears
-     * only if the progress dialog is still open. On a failed fetch, no prefs are written and no
-     * result is shown.
+     * only if the progress dialog is still open. On a failed fetch, no prefs are written and the
+     * open progress dialog gives way to an error toast.
      */
     private void checkForUpdate() {
         // Firebase config
@@ -257,6 +257,9 @@ public class More extends AppCompatActivity {
                             Toaster.show(More.this, "You have the latest version installed");
                         }
                     }
+                } else if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                    Toaster.showError(More.this, "Please check your internet connection");
                 }
             }
         });

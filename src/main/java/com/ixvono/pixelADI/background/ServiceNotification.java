@@ -17,8 +17,9 @@ import com.ixvono.pixelADI.R;
 public class ServiceNotification extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // Show the notification payload of the message
-        showNotification(remoteMessage.getNotification().a(), remoteMessage.getNotification().b());
+        // Show the notification payload of the message; a data-only message has none
+        if (remoteMessage.getNotification() != null)
+            showNotification(remoteMessage.getNotification().a(), remoteMessage.getNotification().b());
     }
 
     private void showNotification(String title, String message){

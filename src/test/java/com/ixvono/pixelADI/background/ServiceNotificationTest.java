@@ -36,4 +36,11 @@ public class ServiceNotificationTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
+
+    @Test
+    public void dataOnlyMessageShowsNothing() {
+        ServiceNotification service = Robolectric.buildService(ServiceNotification.class).create().get();
+        service.onMessageReceived(new RemoteMessage());
+        assertEquals(0, shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
 }
