@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Vibrator;
 
-import com.google.android.gms.analytics.d_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.firebase.perf.FirebasePerformance;
 import com.ixvono.pixelADI.DrawerActivity;
 import com.ixvono.pixelADI.MainActivity;
@@ -42,7 +42,7 @@ public class FakeActivity extends Activity {
 
         Prefs.incrementInt("count_drawer_open");
         AppUtils.logCounter("count_drawer_open");
-        AppUtils.getTracker(getApplication()).a(new d_2.a_2().a("Drawer").b("Opened").a(Prefs.getInt2("count_drawer_open", 1)).a());
+        AppUtils.getTracker(getApplication()).send(new HitBuilders.EventBuilder().setCategory("Drawer").setAction("Opened").setValue(Prefs.getInt2("count_drawer_open", 1)).build());
 
         if(Prefs.getBoolean2(PrefKeys.vibrateOnTapKey, false)){
             Vibrator vibrator = (Vibrator) getSystemService(Activity.VIBRATOR_SERVICE);

@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.IBinder;
 
-import com.google.android.gms.analytics.d_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.ixvono.pixelADI.util.AppUtils;
 import com.ixvono.pixelADI.util.Prefs;
 
@@ -55,7 +55,7 @@ public class ServiceSwipeUpADI extends Service {
                 } finally {
                     AppUtils.logCounter("count_root_drawer_open");
                     Prefs.incrementInt("count_root_drawer_open");
-                    AppUtils.getTracker(ServiceSwipeUpADI.this.getApplication()).a(new d_2.a_2().a("Rooted").b("Opened").a(Prefs.getInt2("count_root_drawer_open",1)).a());
+                    AppUtils.getTracker(ServiceSwipeUpADI.this.getApplication()).send(new HitBuilders.EventBuilder().setCategory("Rooted").setAction("Opened").setValue(Prefs.getInt2("count_root_drawer_open",1)).build());
                 }
             }
         });

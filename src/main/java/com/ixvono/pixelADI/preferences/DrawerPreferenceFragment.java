@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixvono.pixelADI.DrawerActivity;
 import com.ixvono.pixelADI.R;
@@ -129,10 +130,10 @@ public class DrawerPreferenceFragment extends PreferenceFragment implements Pref
                         // Logging
                         AppUtils.logEvent("count_root_drawer_creation");
         
-                        AppUtils.getTracker(getActivity().getApplication()).a(new com.google.android.gms.analytics.d_2.a_2()
-                                .a("Rooted").b("Created")
-                                .a(Prefs.getInt2("count_root_drawer_creation", 1))
-                                .a());
+                        AppUtils.getTracker(getActivity().getApplication()).send(new HitBuilders.EventBuilder()
+                                .setCategory("Rooted").setAction("Created")
+                                .setValue(Prefs.getInt2("count_root_drawer_creation", 1))
+                                .build());
 
                         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
                         mFirebaseAnalytics.setUserProperty("IS_ROOTED","true");

@@ -3,7 +3,8 @@ package com.ixvono.pixelADI.util;
 import android.app.Application;
 import android.content.Context;
 
-import com.google.android.gms.analytics.g_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.ixvono.pixelADI.R;
 
 /**
@@ -12,7 +13,7 @@ import com.ixvono.pixelADI.R;
  */
 public class App extends Application {
     private static App instance = null;
-    private g_2 tracker;
+    private Tracker tracker;
 
     public static Context getAppContext() {
         return instance.getApplicationContext();
@@ -21,10 +22,10 @@ public class App extends Application {
     /**
      * Created on first use, then reused. Synchronized so concurrent callers get the same tracker.
      */
-    public synchronized g_2 getTracker() {
+    public synchronized Tracker getTracker() {
         if (tracker == null) {
-            com.google.android.gms.analytics.c_2 analytics = com.google.android.gms.analytics.c_2.a((Context) this);
-            tracker = analytics.a(R.xml.global_tracker);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+            tracker = analytics.newTracker(R.xml.global_tracker);
         }
         return tracker;
     }

@@ -26,8 +26,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.b.a.a.a.c_2;
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.g_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.ixvono.pixelADI.AppInfo;
 import com.ixvono.pixelADI.AppListAdapter;
 import com.ixvono.pixelADI.ListEntry;
@@ -297,7 +297,7 @@ public class AppUtils {
 
     // Analytics
 
-    public static g_2 getTracker(Application application) {
+    public static Tracker getTracker(Application application) {
         return ((App) application).getTracker();
     }
 
@@ -305,11 +305,11 @@ public class AppUtils {
         Map<String, String> hit = new HashMap<>();
         hit.put("&t", "screenview");
         hit.put("&cd", screenName);
-        getTracker(application).a(hit);
+        getTracker(application).send(hit);
     }
 
     public static void logEvent(String name) {
-        getTracker((Application) App.getAppContext()).a(new d_2.a_2().a("Event").b(name).a());
+        getTracker((Application) App.getAppContext()).send(new HitBuilders.EventBuilder().setCategory("Event").setAction(name).build());
     }
 
     /**
@@ -317,7 +317,7 @@ public class AppUtils {
      */
     public static void logCounter(String name) {
         getTracker((Application) App.getAppContext())
-                .a(new d_2.a_2().a("Counter").b(name).a(Prefs.getInt2(name, 0)).a());
+                .send(new HitBuilders.EventBuilder().setCategory("Counter").setAction(name).setValue(Prefs.getInt2(name, 0)).build());
     }
 
     // Device checks

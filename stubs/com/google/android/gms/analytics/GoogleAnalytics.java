@@ -6,23 +6,23 @@ import android.content.res.XmlResourceParser;
 
 import org.xmlpull.v1.XmlPullParser;
 
-public class c_2 {
-    private static c_2 instance;
+public class GoogleAnalytics {
+    private static GoogleAnalytics instance;
     private final Context context;
 
-    private c_2(Context context) {
+    private GoogleAnalytics(Context context) {
         this.context = context;
     }
 
     /** One instance per application. */
-    public static synchronized c_2 a(Context context) {
+    public static synchronized GoogleAnalytics getInstance(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (instance == null || instance.context != app) instance = new c_2(app);
+        if (instance == null || instance.context != app) instance = new GoogleAnalytics(app);
         return instance;
     }
 
     /** Reads the tracking id from the resource's {@code <string name="ga_trackingId">}. */
-    public g_2 a(int xmlResId) {
+    public Tracker newTracker(int xmlResId) {
         String trackingId = null;
         XmlResourceParser parser = context.getResources().getXml(xmlResId);
         try {
@@ -37,6 +37,6 @@ public class c_2 {
         } finally {
             parser.close();
         }
-        return new g_2(trackingId);
+        return new Tracker(trackingId);
     }
 }

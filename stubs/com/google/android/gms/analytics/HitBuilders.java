@@ -4,27 +4,27 @@ package com.google.android.gms.analytics;
 import java.util.HashMap;
 import java.util.Map;
 
-public class d_2 {
+public class HitBuilders {
     /** Event hit builder; only the parameters that were set go into the hit. */
-    public static class a_2 {
+    public static class EventBuilder {
         private final Map<String, String> params = new HashMap<>();
 
-        public a_2 a(String category) {
+        public EventBuilder setCategory(String category) {
             params.put("&ec", category);
             return this;
         }
 
-        public a_2 b(String action) {
+        public EventBuilder setAction(String action) {
             params.put("&ea", action);
             return this;
         }
 
-        public a_2 a(long value) {
+        public EventBuilder setValue(long value) {
             params.put("&ev", Long.toString(value));
             return this;
         }
 
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             Map<String, String> hit = new HashMap<>(params);
             hit.put("&t", "event");
             return hit;

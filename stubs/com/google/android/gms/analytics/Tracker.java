@@ -9,16 +9,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class g_2 {
+public class Tracker {
     /** Every hit sent, with "&tid" added, oldest first. */
     public final List<Map<String, String>> sent = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private final String trackingId;
 
-    g_2(String trackingId) {
+    Tracker(String trackingId) {
         this.trackingId = trackingId;
     }
 
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         Map<String, String> copy = new HashMap<>(hit);
         copy.put("&tid", trackingId);
         sent.add(copy);
