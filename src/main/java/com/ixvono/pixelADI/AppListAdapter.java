@@ -29,6 +29,8 @@ import com.ixvono.pixelADI.util.IconHelpers;
 import com.ixvono.pixelADI.util.PrefKeys;
 import com.ixvono.pixelADI.util.Prefs;
 import com.ixvono.pixelADI.util.Toaster;
+import com.kennyc.bottomsheet.BottomSheet;
+import com.kennyc.bottomsheet.BottomSheetListener;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.io.File;
@@ -181,14 +183,14 @@ public class AppListAdapter extends RecyclerView.Adapter implements FastScrollRe
 
                         // The sheet's title is the app's label, also with labels hidden, with
                         // " (System App)" added for system packages.
-                        com.kennyc.bottomsheet.a_2.a_3 menuSheet =
-                                new com.kennyc.bottomsheet.a_2.a_3(context)
-                                        .a(apps.get(position).getLabel() +
+                        BottomSheet.Builder menuSheet =
+                                new BottomSheet.Builder(context)
+                                        .setTitle(apps.get(position).getLabel() +
                                                 (AppUtils.isSystemApp(App.getAppContext().getPackageManager(), apps.get(position).getPackageName()) ?
                                                         " (System App)" : ""))
-                                        .a(new com.kennyc.bottomsheet.b_2() {
+                                        .setListener(new BottomSheetListener() {
                                             @Override
-                                            public void a(com.kennyc.bottomsheet.a_2 bottomSheet, MenuItem item,
+                                            public void onSheetItemSelected(BottomSheet bottomSheet, MenuItem item,
                                                           Object o) {
                                                 Intent intent;
                                                 switch (item.getItemId()) {
@@ -252,11 +254,11 @@ public class AppListAdapter extends RecyclerView.Adapter implements FastScrollRe
                                             }
 
                                             @Override
-                                            public void a(com.kennyc.bottomsheet.a_2 bottomSheet, Object o) {
+                                            public void onSheetShown(BottomSheet bottomSheet, Object o) {
                                             }
 
                                             @Override
-                                            public void a(com.kennyc.bottomsheet.a_2 bottomSheet, Object o, int dismissEvent) {
+                                            public void onSheetDismissed(BottomSheet bottomSheet, Object o, int dismissEvent) {
                                             }
                                         });
 
@@ -264,9 +266,9 @@ public class AppListAdapter extends RecyclerView.Adapter implements FastScrollRe
                         // DrawerActivity.menu.
                         for (int idx = 0; idx < DrawerActivity.menu.size(); idx++)
                             if (visible[idx])
-                                menuSheet.a(DrawerActivity.menu.getItem(idx));
+                                menuSheet.addMenuItem(DrawerActivity.menu.getItem(idx));
 
-                        menuSheet.b();
+                        menuSheet.show();
                     }
                     // Consumed, so lifting the finger does not also click (launch) the app.
                     return true;

@@ -19,7 +19,7 @@ public class ServiceNotification extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Show the notification payload of the message; a data-only message has none
         if (remoteMessage.getNotification() != null)
-            showNotification(remoteMessage.getNotification().a(), remoteMessage.getNotification().b());
+            showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
     }
 
     private void showNotification(String title, String message){

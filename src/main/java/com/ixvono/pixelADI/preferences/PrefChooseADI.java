@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
+import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
+import com.github.javiersantos.materialstyleddialogs.enums.Style;
 import com.ixvono.pixelADI.R;
 import com.ixvono.pixelADI.util.App;
 import com.ixvono.pixelADI.util.AppUtils;
@@ -164,14 +166,14 @@ public class PrefChooseADI extends BillingPreferenceActivity {
         if(AppUtils.isPurchased("designkit") || AppUtils.isPurchased("all_icons")) {
             Prefs.putInt2(PrefKeys.adiKey, chosenIcon);
             AppUtils.refreshLauncherIcon((App) getApplication());
-            new com.c.a.a.b_2.a_2(PrefChooseADI.this)
-                    .a(Integer.valueOf(AppUtils.getCurrentIcon()))
-                    .a("New App Drawer button created on home screen. If not, then remove existing app drawer buttons present on the home screen and retry.")
-                    .a(com.c.a.a.a.b_2.HEADER_WITH_ICON)
-                    .a(ContextCompat.getColor(PrefChooseADI.this,R.color.colorAccent))
-                    .b("Locate")
-                    .a(Boolean.valueOf(false))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+            new MaterialStyledDialog.Builder(PrefChooseADI.this)
+                    .setIcon(AppUtils.getCurrentIcon())
+                    .setDescription("New App Drawer button created on home screen. If not, then remove existing app drawer buttons present on the home screen and retry.")
+                    .setStyle(Style.HEADER_WITH_ICON)
+                    .setHeaderColorInt(ContextCompat.getColor(PrefChooseADI.this,R.color.colorAccent))
+                    .setPositiveText("Locate")
+                    .setCancelable(false)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             finish();
@@ -181,7 +183,7 @@ public class PrefChooseADI extends BillingPreferenceActivity {
                             startActivity(intent);
                         }
                     })
-                    .b();
+                    .show();
         }
         else {
             buyClicked(null);

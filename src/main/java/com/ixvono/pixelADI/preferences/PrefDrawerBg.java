@@ -45,6 +45,7 @@ import guide.intro.view.shape.FocusAlignment;
 import guide.intro.view.shape.FocusShape;
 import guide.intro.view.shape.FocusSize;
 import guide.intro.view.widget.IntroView;
+import petrov.kristiyan.colorpicker.ColorPicker;
 
 public class PrefDrawerBg extends BillingPreferenceActivity {
 
@@ -251,15 +252,15 @@ public class PrefDrawerBg extends BillingPreferenceActivity {
     }
 
     public void btnColorClicked(View view) {
-        final g.a.a.b_2 dialog = new g.a.a.b_2(this);
-        dialog.a(new g.a.a.b_2.b_3() {
+        final ColorPicker dialog = new ColorPicker(this);
+        dialog.setOnFastChooseColorListener(new ColorPicker.OnFastChooseColorListener() {
             @Override
-            public void a() {
+            public void onCancel() {
 
             }
 
             @Override
-            public void a(int i, int colorCode) {
+            public void setOnFastChooseColorListener(int position, int colorCode) {
                 // The preview is tinted with the current slider value before the colour is stored
                 // as pending.
                 applyTint(new ColorDrawable(colorCode), tintSeekBar.getProgress(), "Color");
@@ -267,12 +268,12 @@ public class PrefDrawerBg extends BillingPreferenceActivity {
                 updateControlStates();
             }
         });
-        dialog.b(5);
-        dialog.a(true);
-        dialog.a("Choose a color for the background");
+        dialog.setColumns(5);
+        dialog.setRoundColorButton(true);
+        dialog.setTitle("Choose a color for the background");
         // Twenty preset swatches; the current pending colour is passed in as the preselection
         // below.
-        dialog.a(new ArrayList<String>() {{
+        dialog.setColors(new ArrayList<String>() {{
             add("#F2F2F2");
             add("#F44336");
             add("#E91E63");
@@ -294,8 +295,8 @@ public class PrefDrawerBg extends BillingPreferenceActivity {
             add("#607D8B");
             add("#111111");
         }});
-        dialog.a(backgroundColor);
-        dialog.a();
+        dialog.setDefaultColorButton(backgroundColor);
+        dialog.show();
     }
 
     public void btnGalleryClicked(View view) {

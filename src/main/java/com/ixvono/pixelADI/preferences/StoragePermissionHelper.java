@@ -1,8 +1,9 @@
 package com.ixvono.pixelADI.preferences;
 
 import android.Manifest;
-import android.content.Context;
 import android.support.v4.app.ActivityCompat;
+
+import permissions.dispatcher.PermissionUtils;
 
 final class StoragePermissionHelper {
     
@@ -12,9 +13,9 @@ final class StoragePermissionHelper {
     private static final String[] storagePermissions = {Manifest.permission.READ_EXTERNAL_STORAGE};
     
     static void requestStoragePermission (PrefDrawerBg activity) {
-        // When f.a.a_2.a holds for these permissions the gallery opens at once. Otherwise they are
+        // When these permissions are already granted the gallery opens at once. Otherwise they are
         // requested with code 0, which onPermissionResult must match.
-        if (f.a.a_2.a((Context) activity, storagePermissions)) {
+        if (PermissionUtils.hasSelfPermissions(activity, storagePermissions)) {
             activity.openGallery();
         } else {
             ActivityCompat.requestPermissions(activity, storagePermissions, 0);
@@ -26,9 +27,9 @@ final class StoragePermissionHelper {
             // Code 0 is the request above, and the branches lead to the gallery, the denied dialog
             // or the rationale. Other codes are ignored.
             case 0:
-                if (f.a.a_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.openGallery();
-                } else if (!f.a.a_2.a(activity, storagePermissions)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)) {
                     activity.showPermissionDeniedDialog();
                 } else {
                     activity.showGalleryPermissionRationale();

@@ -1,6 +1,6 @@
 // Stand-in for the styled dialog library's header style.
-package com.c.a.a.a;
+package com.github.javiersantos.materialstyleddialogs.enums;
 
-public enum b_2 {
+public enum Style {
     HEADER_WITH_ICON
 }

@@ -1,5 +1,5 @@
 // Stand-in for the styled dialog library: a material dialog with a coloured icon header above the text.
-package com.c.a.a;
+package com.github.javiersantos.materialstyleddialogs;
 
 import android.content.Context;
 import android.widget.ImageView;
@@ -7,9 +7,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.javiersantos.materialstyleddialogs.enums.Style;
 
-public class b_2 {
-    public static class a_2 {
+public class MaterialStyledDialog {
+    public static class Builder {
         private final Context context;
         private Integer icon;
         private String description;
@@ -18,45 +19,45 @@ public class b_2 {
         private boolean cancelable = true;
         private MaterialDialog.SingleButtonCallback onPositive;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        public a_2 a(Integer icon) {
+        public Builder setIcon(Integer icon) {
             this.icon = icon;
             return this;
         }
 
-        public a_2 a(String description) {
+        public Builder setDescription(String description) {
             this.description = description;
             return this;
         }
 
-        public a_2 a(com.c.a.a.a.b_2 style) {
+        public Builder setStyle(Style style) {
             return this;
         }
 
-        public a_2 a(int headerColor) {
+        public Builder setHeaderColorInt(int headerColor) {
             this.headerColor = headerColor;
             return this;
         }
 
-        public a_2 b(String positiveText) {
+        public Builder setPositiveText(String positiveText) {
             this.positiveText = positiveText;
             return this;
         }
 
-        public a_2 a(Boolean cancelable) {
+        public Builder setCancelable(Boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
-        public a_2 a(MaterialDialog.SingleButtonCallback onPositive) {
+        public Builder onPositive(MaterialDialog.SingleButtonCallback onPositive) {
             this.onPositive = onPositive;
             return this;
         }
 
-        public MaterialDialog b() {
+        public MaterialDialog show() {
             LinearLayout layout = new LinearLayout(context);
             layout.setOrientation(LinearLayout.VERTICAL);
             ImageView header = new ImageView(context);

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 extends Dialog {
-    private a_2(Context context, String title, List<MenuItem> items, final b_2 listener) {
+public class BottomSheet extends Dialog {
+    private BottomSheet(Context context, String title, List<MenuItem> items, final BottomSheetListener listener) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         LinearLayout list = new LinearLayout(context);
@@ -35,7 +35,7 @@ public class a_2 extends Dialog {
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.a(a_2.this, item, null);
+                    listener.onSheetItemSelected(BottomSheet.this, item, null);
                     dismiss();
                 }
             });
@@ -47,44 +47,44 @@ public class a_2 extends Dialog {
         setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                listener.a(a_2.this, null);
+                listener.onSheetShown(BottomSheet.this, null);
             }
         });
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                listener.a(a_2.this, null, 0);
+                listener.onSheetDismissed(BottomSheet.this, null, 0);
             }
         });
     }
 
-    public static class a_3 {
+    public static class Builder {
         private final Context context;
         private final List<MenuItem> items = new ArrayList<>();
         private String title;
-        private b_2 listener;
+        private BottomSheetListener listener;
 
-        public a_3(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        public a_3 a(String title) {
+        public Builder setTitle(String title) {
             this.title = title;
             return this;
         }
 
-        public a_3 a(b_2 listener) {
+        public Builder setListener(BottomSheetListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public a_3 a(MenuItem item) {
+        public Builder addMenuItem(MenuItem item) {
             items.add(item);
             return this;
         }
 
-        public a_2 b() {
-            a_2 sheet = new a_2(context, title, items, listener);
+        public BottomSheet show() {
+            BottomSheet sheet = new BottomSheet(context, title, items, listener);
             sheet.show();
             return sheet;
         }

@@ -1,5 +1,5 @@
 // Stand-in for the colour picker library: a titled dialog with a grid of colour swatches.
-package g.a.a;
+package petrov.kristiyan.colorpicker;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -12,9 +12,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 
-public class b_2 {
+public class ColorPicker {
     private final Activity activity;
-    private b_3 listener;
+    private OnFastChooseColorListener listener;
     private int columns = 5;
     private boolean round;
     private String title;
@@ -22,47 +22,47 @@ public class b_2 {
     private int defaultColor;
     private MaterialDialog dialog;
 
-    public b_2(Activity activity) {
+    public ColorPicker(Activity activity) {
         this.activity = activity;
     }
 
-    public interface b_3 {
-        void a();
+    public interface OnFastChooseColorListener {
+        void onCancel();
 
-        void a(int position, int color);
+        void setOnFastChooseColorListener(int position, int color);
     }
 
-    public b_2 a(b_3 listener) {
+    public ColorPicker setOnFastChooseColorListener(OnFastChooseColorListener listener) {
         this.listener = listener;
         return this;
     }
 
-    public b_2 b(int columns) {
+    public ColorPicker setColumns(int columns) {
         this.columns = columns;
         return this;
     }
 
-    public b_2 a(boolean round) {
+    public ColorPicker setRoundColorButton(boolean round) {
         this.round = round;
         return this;
     }
 
-    public b_2 a(String title) {
+    public ColorPicker setTitle(String title) {
         this.title = title;
         return this;
     }
 
-    public b_2 a(ArrayList<String> colors) {
+    public ColorPicker setColors(ArrayList<String> colors) {
         this.colors = colors;
         return this;
     }
 
-    public b_2 a(int defaultColor) {
+    public ColorPicker setDefaultColorButton(int defaultColor) {
         this.defaultColor = defaultColor;
         return this;
     }
 
-    public void a() {
+    public void show() {
         float density = activity.getResources().getDisplayMetrics().density;
         int size = (int) (40 * density);
         int margin = (int) (6 * density);
@@ -82,7 +82,7 @@ public class b_2 {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    listener.a(position, color);
+                    listener.setOnFastChooseColorListener(position, color);
                 }
             });
             GridLayout.LayoutParams params = new GridLayout.LayoutParams();
@@ -97,7 +97,7 @@ public class b_2 {
                 .cancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface d) {
-                        listener.a();
+                        listener.onCancel();
                     }
                 })
                 .show();

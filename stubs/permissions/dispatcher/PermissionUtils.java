@@ -1,5 +1,5 @@
 // Stand-in for a runtime-permission helper: checks grants, results and rationale via the support library.
-package f.a;
+package permissions.dispatcher;
 
 import android.app.Activity;
 import android.content.Context;
@@ -7,9 +7,9 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-public class a_2 {
+public class PermissionUtils {
     /** True when every permission is granted. */
-    public static boolean a(Context context, String[] permissions) {
+    public static boolean hasSelfPermissions(Context context, String[] permissions) {
         for (String p : permissions) {
             if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) return false;
         }
@@ -17,7 +17,7 @@ public class a_2 {
     }
 
     /** True when there are results and all are granted. */
-    public static boolean a(int[] grantResults) {
+    public static boolean verifyPermissions(int[] grantResults) {
         if (grantResults == null || grantResults.length == 0) return false;
         for (int r : grantResults) {
             if (r != PackageManager.PERMISSION_GRANTED) return false;
@@ -26,7 +26,7 @@ public class a_2 {
     }
 
     /** True when a rationale should be shown for any of the permissions. */
-    public static boolean a(Activity activity, String[] permissions) {
+    public static boolean shouldShowRequestPermissionRationale(Activity activity, String[] permissions) {
         for (String p : permissions) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, p)) return true;
         }
