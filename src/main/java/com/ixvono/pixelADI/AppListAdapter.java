@@ -159,7 +159,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements FastScrollRe
                         }
 
                         // Closing is delayed by 100 ms after the launch is requested.
-                        if (Prefs.getBoolean2(PrefKeys.closeDrawerInstantlyKey, false)) {
+                        if (Prefs.getBoolean(PrefKeys.closeDrawerInstantlyKey, false)) {
                             if (DrawerActivity.instance != null)
                                 new Handler().postDelayed(new Runnable() {
                                     @Override

@@ -245,9 +245,9 @@ public class DrawerActivity extends AppCompatActivity {
      * and finishes.
      */
     private void checkObsolete() {
-        if(Prefs.getBoolean2("varIsObsolete", false)) {
+        if(Prefs.getBoolean("varIsObsolete", false)) {
             MaterialDialog markAsObsolete = new MaterialDialog.Builder(this)
-                    .content(Prefs.getString2("varStrObsoleteMessage",
+                    .content(Prefs.getString("varStrObsoleteMessage",
                             "This version has become obsolete. Please update the app to the latest version to continue using it."))
                     .title("Note")
                     .positiveText("Update")
@@ -286,11 +286,11 @@ public class DrawerActivity extends AppCompatActivity {
                 if (task.isSuccessful()) {
                     // Fetched values become visible to the getters below only after activation.
                     remoteConfigListener.activateFetched();
-                    Prefs.putBoolean2("varIsObsolete", remoteConfigListener.getBoolean("varIsObsolete"));
-                    Prefs.putString2("varStrObsoleteMessage", remoteConfigListener.getString("varStrObsoleteMessage"));
-                    Prefs.putBoolean2("varIsReleased", remoteConfigListener.getBoolean("varIsReleased"));
-                    Prefs.putLong2("varLongVersionCode", remoteConfigListener.getLong("varLongVersionCode"));
-                    Prefs.putBoolean2("varShouldRate", remoteConfigListener.getBoolean("varShouldRate"));
+                    Prefs.putBoolean("varIsObsolete", remoteConfigListener.getBoolean("varIsObsolete"));
+                    Prefs.putString("varStrObsoleteMessage", remoteConfigListener.getString("varStrObsoleteMessage"));
+                    Prefs.putBoolean("varIsReleased", remoteConfigListener.getBoolean("varIsReleased"));
+                    Prefs.putLong("varLongVersionCode", remoteConfigListener.getLong("varLongVersionCode"));
+                    Prefs.putBoolean("varShouldRate", remoteConfigListener.getBoolean("varShouldRate"));
                     checkObsolete();
                 }
             }
@@ -497,18 +497,18 @@ public class DrawerActivity extends AppCompatActivity {
         appSearcher = AppUtils.createAdapter(this, true, false);
         recyclerView.setAdapter(appSearcher);
 
-        if (Prefs.getBoolean2(PrefKeys.changeBackgroundKey, false)) {
-            String mode = Prefs.getString2(PrefKeys.drawerBackgroundMethodKey, "null");
+        if (Prefs.getBoolean(PrefKeys.changeBackgroundKey, false)) {
+            String mode = Prefs.getString(PrefKeys.drawerBackgroundMethodKey, "null");
             if (!mode.equalsIgnoreCase("null")) {
                 // 220 is the neutral point. Above it the image is lightened with white at alpha -
                 // 220, e.g. 250 gives 30. Below it the image is darkened with black at 220 -
                 // alpha, e.g. 100 gives 120.
-                int alpha = Prefs.getInt2(PrefKeys.backgroundTransparencyKey, 220);
+                int alpha = Prefs.getInt(PrefKeys.backgroundTransparencyKey, 220);
 
                 ImageView background = (ImageView) findViewById(R.id.recycler_background);
 
                 if(mode.equalsIgnoreCase("Color")) {
-                    int foreColor = Prefs.getInt2(PrefKeys.backgroundColorKey, Color.TRANSPARENT);
+                    int foreColor = Prefs.getInt(PrefKeys.backgroundColorKey, Color.TRANSPARENT);
                     Drawable colorPreview = new ColorDrawable(foreColor);
                     if (alpha > 220)
                         colorPreview.setTint(Color.argb((alpha - 220), 255, 255, 255));
@@ -564,7 +564,7 @@ public class DrawerActivity extends AppCompatActivity {
             super.onBackPressed();
         }else if(!searchEnabled || !AppUtils.isSearchShown(searchBar)){
             super.onBackPressed();
-            if (Prefs.getBoolean2(PrefKeys.drawerTransitionKey,true))
+            if (Prefs.getBoolean(PrefKeys.drawerTransitionKey,true))
                 overridePendingTransition(R.anim.enter2, R.anim.exit2);
         }else{
             pendingSearchClose=true;
@@ -574,7 +574,7 @@ public class DrawerActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!Prefs.getBoolean2(PrefKeys.darkStatusBarKey, false))
+        if (!Prefs.getBoolean(PrefKeys.darkStatusBarKey, false))
             setLightStatusBar();
 
         setContentView(R.layout.activity_drawer);
@@ -590,9 +590,9 @@ public class DrawerActivity extends AppCompatActivity {
         ruleDrawable.setColor(AppUtils.getAccentColor());
 
         // These flags must be read before initRecyclerView, which uses them.
-        searchEnabled = Prefs.getBoolean2(PrefKeys.searchBarKey,true);
-        autoHideScroll=Prefs.getBoolean2(PrefKeys.fastScrollerKey,true);
-        dividerEnabled = Prefs.getBoolean2(PrefKeys.appSuggestionsKey, false);
+        searchEnabled = Prefs.getBoolean(PrefKeys.searchBarKey,true);
+        autoHideScroll=Prefs.getBoolean(PrefKeys.fastScrollerKey,true);
+        dividerEnabled = Prefs.getBoolean(PrefKeys.appSuggestionsKey, false);
 
         initRecyclerView();
 
@@ -641,7 +641,7 @@ public class DrawerActivity extends AppCompatActivity {
         // Runs with cached values before the fetch above finishes.
         checkObsolete();
 
-        if (Prefs.getBoolean2(PrefKeys.roundedCornersKey, false))
+        if (Prefs.getBoolean(PrefKeys.roundedCornersKey, false))
             addCornerImages();
 
         if(!MainActivity.verificationSkipped && openTrace != null)
@@ -698,7 +698,7 @@ public class DrawerActivity extends AppCompatActivity {
         super.onUserLeaveHint();
 
         // The custom exit transition is used only if no app was launched from the list.
-        if (!appSearcher.hasLaunchedApp() && Prefs.getBoolean2(PrefKeys.drawerTransitionKey,true))
+        if (!appSearcher.hasLaunchedApp() && Prefs.getBoolean(PrefKeys.drawerTransitionKey,true))
             overridePendingTransition(R.anim.enter2, R.anim.exit2);
     }
 

@@ -74,7 +74,7 @@ public class More extends AppCompatActivity {
 
         // The flag is written by checkForUpdate after a successful fetch, so a change only takes
         // effect the next time this screen is created.
-        if (!Prefs.getBoolean2("varIsReleased", false))
+        if (!Prefs.getBoolean("varIsReleased", false))
             aboutBuilder.addItem(createFeedbackItem());
 
         ((LinearLayout) findViewById(R.id.more_main_layout)).addView(aboutBuilder.create());
@@ -227,10 +227,10 @@ public class More extends AppCompatActivity {
 
                     // The values are persisted so other code, such as the "varIsReleased" check in
                     // onCreate, can read them without fetching.
-                    Prefs.putBoolean2("varIsObsolete", remoteConfig.getBoolean("varIsObsolete"));
-                    Prefs.putString2("varStrObsoleteMessage", remoteConfig.getString("varStrObsoleteMessage"));
-                    Prefs.putBoolean2("varIsReleased", remoteConfig.getBoolean("varIsReleased"));
-                    Prefs.putLong2("varLongVersionCode", remoteConfig.getLong("varLongVersionCode"));
+                    Prefs.putBoolean("varIsObsolete", remoteConfig.getBoolean("varIsObsolete"));
+                    Prefs.putString("varStrObsoleteMessage", remoteConfig.getString("varStrObsoleteMessage"));
+                    Prefs.putBoolean("varIsReleased", remoteConfig.getBoolean("varIsReleased"));
+                    Prefs.putLong("varLongVersionCode", remoteConfig.getLong("varLongVersionCode"));
 
                     // Prefs are updated even when the user cancelled the progress dialog. Only the
                     // user-facing result is skipped.

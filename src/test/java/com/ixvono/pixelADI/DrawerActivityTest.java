@@ -114,18 +114,18 @@ public class DrawerActivityTest {
 
     @Test
     public void homeButtonOpensDrawerCountsVibratesAndReloadsOnDensityChange() {
-        Prefs.putBoolean2("enable_vibrate_on_tap", true);
-        Prefs.putInt2("previous_dpi", 120);
+        Prefs.putBoolean("enable_vibrate_on_tap", true);
+        Prefs.putInt("previous_dpi", 120);
         FakeActivity button = Robolectric.buildActivity(FakeActivity.class).setup().get();
 
         Intent started = shadowOf(button).getNextStartedActivity();
         assertEquals(DrawerActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(button.isFinishing());
         assertEquals(R.anim.enter, shadowOf(button).getPendingTransitionEnterAnimationResourceId());
-        assertEquals(1, Prefs.getInt2("count_drawer_open", 0));
+        assertEquals(1, Prefs.getInt("count_drawer_open", 0));
         assertTrue(((App) button.getApplication()).getTracker().sent.toString().contains("&ea=Opened"));
         assertTrue(shadowOf(button.getSystemService(android.os.Vibrator.class)).isVibrating());
-        assertEquals(AppUtils.getDpi(), Prefs.getInt2("previous_dpi", 0));
+        assertEquals(AppUtils.getDpi(), Prefs.getInt("previous_dpi", 0));
         assertTrue(MonitoringService.busy);
         open(); // the drawer stops the trace the button started
         assertTrue(ShadowLog.getLogsForTag("FirebasePerf").get(0).msg.startsWith("trace drawer_open took"));
@@ -133,11 +133,11 @@ public class DrawerActivityTest {
 
     @Test
     public void drawerShowsRecentsThenVisibleAppsInLabelOrderOnStoredLook() {
-        Prefs.putBoolean2("enable_app_suggestions", true);
-        Prefs.putBoolean2("enable_rounded_corners", true);
-        Prefs.putBoolean2("should_change_background", true);
-        Prefs.putString2("drawer_background_method", "Color");
-        Prefs.putInt2("background_color", 0xff112233);
+        Prefs.putBoolean("enable_app_suggestions", true);
+        Prefs.putBoolean("enable_rounded_corners", true);
+        Prefs.putBoolean("should_change_background", true);
+        Prefs.putString("drawer_background_method", "Color");
+        Prefs.putInt("background_color", 0xff112233);
         AppUtils.writeList(Arrays.asList(new ListEntry("com.c.clock"), new ListEntry("com.b.beta"),
                 new ListEntry("com.c.clock")), AppUtils.getFile("history2"));
         AppUtils.writeList(Collections.singletonList(new ListEntry("com.b.beta")), AppUtils.getFile("hidden"));
@@ -181,14 +181,14 @@ public class DrawerActivityTest {
         FirebaseRemoteConfig.setServerValues(Collections.singletonMap("varIsObsolete", "true"));
         open();
 
-        assertTrue(Prefs.getBoolean2("varIsObsolete", false));
+        assertTrue(Prefs.getBoolean("varIsObsolete", false));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("Note", dialog.getTitleView().getText().toString());
     }
 
     @Test
     public void searchFiltersByWordPrefixPadsAndOffersStoreSearch() {
-        Prefs.putBoolean2("enable_app_suggestions", true);
+        Prefs.putBoolean("enable_app_suggestions", true);
         AppUtils.writeList(Collections.singletonList(new ListEntry("com.a.alpha")), AppUtils.getFile("history2"));
         DrawerActivity drawer = open();
         drawer.findViewById(R.id.search_header).performClick();
@@ -216,7 +216,7 @@ public class DrawerActivityTest {
 
     @Test
     public void tapLaunchesAppRecordsItAndClosesDrawer() {
-        Prefs.putBoolean2("enable_close_drawer_instantly", true);
+        Prefs.putBoolean("enable_close_drawer_instantly", true);
         DrawerActivity drawer = open();
 
         row(drawer, 0).performClick();
@@ -266,7 +266,7 @@ public class DrawerActivityTest {
     @Test
     public void longPressMenuOfSystemAppHasTwoItemsAlsoWithSearchOff() {
         DrawerActivity.menu = null; // static, so it outlives the drawer of an earlier test
-        Prefs.putBoolean2("enable_search_bar", false);
+        Prefs.putBoolean("enable_search_bar", false);
         DrawerActivity drawer = open();
         assertEquals(View.GONE, drawer.findViewById(R.id.my_toolbar).getVisibility());
 

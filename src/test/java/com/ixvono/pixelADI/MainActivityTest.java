@@ -71,7 +71,7 @@ public class MainActivityTest {
 
     @Test
     public void fabAsksLauncherToPinDrawerButtonWithChosenIcon() {
-        Prefs.putInt2(PrefKeys.adiKey, R.drawable.b2);
+        Prefs.putInt(PrefKeys.adiKey, R.drawable.b2);
         start().findViewById(R.id.fab).performClick();
 
         List<ShortcutInfo> pinned = App.getAppContext().getSystemService(ShortcutManager.class).getPinnedShortcuts();

@@ -42,14 +42,14 @@ public class FakeActivity extends Activity {
 
         Prefs.incrementInt("count_drawer_open");
         AppUtils.logCounter("count_drawer_open");
-        AppUtils.getTracker(getApplication()).send(new HitBuilders.EventBuilder().setCategory("Drawer").setAction("Opened").setValue(Prefs.getInt2("count_drawer_open", 1)).build());
+        AppUtils.getTracker(getApplication()).send(new HitBuilders.EventBuilder().setCategory("Drawer").setAction("Opened").setValue(Prefs.getInt("count_drawer_open", 1)).build());
 
-        if(Prefs.getBoolean2(PrefKeys.vibrateOnTapKey, false)){
+        if(Prefs.getBoolean(PrefKeys.vibrateOnTapKey, false)){
             Vibrator vibrator = (Vibrator) getSystemService(Activity.VIBRATOR_SERVICE);
             vibrator.vibrate(24);
         }
 
-        if(Prefs.getBoolean2(PrefKeys.drawerTransitionKey, true)){
+        if(Prefs.getBoolean(PrefKeys.drawerTransitionKey, true)){
             overridePendingTransition(R.anim.enter, R.anim.exit);
         }
 
@@ -60,9 +60,9 @@ public class FakeActivity extends Activity {
     }
 
     private void checkDpiChange() {
-        int prevDPI = Prefs.getInt2("previous_dpi", 0);
+        int prevDPI = Prefs.getInt("previous_dpi", 0);
         int currentDPI = AppUtils.getDpi();
-        Prefs.putInt2("previous_dpi", currentDPI);
+        Prefs.putInt("previous_dpi", currentDPI);
         // DPI change check
         if (prevDPI != currentDPI && prevDPI != 0) {
             AppUtils.reloadApps(null,true);

@@ -55,7 +55,7 @@ public class ServiceSwipeUpADI extends Service {
                 } finally {
                     AppUtils.logCounter("count_root_drawer_open");
                     Prefs.incrementInt("count_root_drawer_open");
-                    AppUtils.getTracker(ServiceSwipeUpADI.this.getApplication()).send(new HitBuilders.EventBuilder().setCategory("Rooted").setAction("Opened").setValue(Prefs.getInt2("count_root_drawer_open",1)).build());
+                    AppUtils.getTracker(ServiceSwipeUpADI.this.getApplication()).send(new HitBuilders.EventBuilder().setCategory("Rooted").setAction("Opened").setValue(Prefs.getInt("count_root_drawer_open",1)).build());
                 }
             }
         });

@@ -132,7 +132,7 @@ public class DrawerPreferenceFragment extends PreferenceFragment implements Pref
         
                         AppUtils.getTracker(getActivity().getApplication()).send(new HitBuilders.EventBuilder()
                                 .setCategory("Rooted").setAction("Created")
-                                .setValue(Prefs.getInt2("count_root_drawer_creation", 1))
+                                .setValue(Prefs.getInt("count_root_drawer_creation", 1))
                                 .build());
 
                         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());

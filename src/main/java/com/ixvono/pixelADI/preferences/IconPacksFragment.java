@@ -80,7 +80,7 @@ public class IconPacksFragment extends PreferenceFragment implements SharedPrefe
 
                 // With no stored pack, the default "com.android.systemui" matches nothing here, so
                 // only the Default Icons entry ends up checked.
-                if (Prefs.getString2(PrefKeys.iconPackPackageKey, "com.android.systemui").equals(one.getPackageName()))
+                if (Prefs.getString(PrefKeys.iconPackPackageKey, "com.android.systemui").equals(one.getPackageName()))
                     iconPackPrefs[i].setChecked(true);
 
                 // The summary must stay the package name. onPreferenceClick compares summaries and
@@ -94,7 +94,7 @@ public class IconPacksFragment extends PreferenceFragment implements SharedPrefe
                 iconPackPrefs[i].setTitle("Default Icons");
                 iconPackPrefs[i].setSummary("com.android.systemui");
 
-                if (Prefs.getString2(PrefKeys.iconPackPackageKey, "com.android.systemui").equals("com.android.systemui"))
+                if (Prefs.getString(PrefKeys.iconPackPackageKey, "com.android.systemui").equals("com.android.systemui"))
                     iconPackPrefs[i].setChecked(true);
 
                 iconPackPrefs[i].setIcon(getResources().getDrawable(android.R.drawable.sym_def_app_icon, null));
@@ -252,7 +252,7 @@ public class IconPacksFragment extends PreferenceFragment implements SharedPrefe
 
         // The summary holds the package name, for example "com.android.systemui" for the default
         // icons.
-        Prefs.putString2(PrefKeys.iconPackPackageKey, (String) preference.getSummary()); //store icon pack package name in prefs
+        Prefs.putString(PrefKeys.iconPackPackageKey, (String) preference.getSummary()); //store icon pack package name in prefs
 
         if (DrawerActivity.instance != null)
             DrawerActivity.instance.finish();

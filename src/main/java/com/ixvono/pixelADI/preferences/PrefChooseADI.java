@@ -164,7 +164,7 @@ public class PrefChooseADI extends BillingPreferenceActivity {
 
     private void applyChoice() {
         if(AppUtils.isPurchased("designkit") || AppUtils.isPurchased("all_icons")) {
-            Prefs.putInt2(PrefKeys.adiKey, chosenIcon);
+            Prefs.putInt(PrefKeys.adiKey, chosenIcon);
             AppUtils.refreshLauncherIcon((App) getApplication());
             new MaterialStyledDialog.Builder(PrefChooseADI.this)
                     .setIcon(AppUtils.getCurrentIcon())

@@ -87,10 +87,10 @@ public class PrefDrawerBg extends BillingPreferenceActivity {
         tintSeekBar = (SeekBar) findViewById(R.id.tint_seekbar);
         transparencyBlackLabel = (ImageView) findViewById(R.id.labelTransparencyBlack);
         transparencyWhiteLabel = (ImageView) findViewById(R.id.labelTransparencyWhite);
-        backgroundColor = Prefs.getInt2(PrefKeys.backgroundColorKey, ContextCompat.getColor(this, R.color.drawerBackground));
+        backgroundColor = Prefs.getInt(PrefKeys.backgroundColorKey, ContextCompat.getColor(this, R.color.drawerBackground));
         // The checked state is set before the listener is attached, so it fires no callback; the
         // buttons are enabled by hand below instead.
-        changeBackgroundCheck.setChecked(Prefs.getBoolean2(PrefKeys.changeBackgroundKey, false));
+        changeBackgroundCheck.setChecked(Prefs.getBoolean(PrefKeys.changeBackgroundKey, false));
 
         changeBackgroundCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -105,13 +105,13 @@ public class PrefDrawerBg extends BillingPreferenceActivity {
                     backgroundApplied = false;
                 } else {
                     //noinspection all
-                    backgroundType = Prefs.getString2(PrefKeys.drawerBackgroundMethodKey, "null");
+                    backgroundType = Prefs.getString(PrefKeys.drawerBackgroundMethodKey, "null");
                     if (!backgroundType.equalsIgnoreCase("null")) {
-                        int transparencyProgress = Prefs.getInt2(PrefKeys.backgroundTransparencyKey, 220);
+                        int transparencyProgress = Prefs.getInt(PrefKeys.backgroundTransparencyKey, 220);
                         if (backgroundType.equalsIgnoreCase("Color")) {
                             // This local shadows the field, so the pending colour in the field is
                             // left as it was.
-                            int backgroundColor = Prefs.getInt2(PrefKeys.backgroundColorKey, 0);
+                            int backgroundColor = Prefs.getInt(PrefKeys.backgroundColorKey, 0);
                             Drawable drawable = new ColorDrawable(backgroundColor);
                             if (transparencyProgress > 220) {
                                 drawable.setTint(Color.argb(transparencyProgress - 220, 255, 255, 255));
@@ -165,7 +165,7 @@ public class PrefDrawerBg extends BillingPreferenceActivity {
 
             }
         });
-        tintSeekBar.setProgress(Prefs.getInt2(PrefKeys.backgroundTransparencyKey, 220));
+        tintSeekBar.setProgress(Prefs.getInt(PrefKeys.backgroundTransparencyKey, 220));
     }
 
     /**
@@ -238,13 +238,13 @@ public class PrefDrawerBg extends BillingPreferenceActivity {
      */
     public void applyClicked(View view) {
         AppUtils.reloadApps(null, false);
-        Prefs.putString2(PrefKeys.drawerBackgroundMethodKey, backgroundType);
-        Prefs.putInt2(PrefKeys.backgroundColorKey, backgroundColor);
-        Prefs.putBoolean2(PrefKeys.changeBackgroundKey, backgroundApplied);
+        Prefs.putString(PrefKeys.drawerBackgroundMethodKey, backgroundType);
+        Prefs.putInt(PrefKeys.backgroundColorKey, backgroundColor);
+        Prefs.putBoolean(PrefKeys.changeBackgroundKey, backgroundApplied);
 
         // The raw seek bar progress is saved, and the same 220 split is applied when the
         // background is read back.
-        Prefs.putInt2(PrefKeys.backgroundTransparencyKey, tintSeekBar.getProgress());
+        Prefs.putInt(PrefKeys.backgroundTransparencyKey, tintSeekBar.getProgress());
         // The drawer activity is finished only when a static instance is set.
         if (DrawerActivity.instance != null) {
             DrawerActivity.instance.finish();
@@ -389,13 +389,13 @@ public class PrefDrawerBg extends BillingPreferenceActivity {
 
         // The stored background is drawn before bindViews so that the seek bar restore has a
         // drawable to tint.
-        if (Prefs.getBoolean2(PrefKeys.changeBackgroundKey, false)) {
+        if (Prefs.getBoolean(PrefKeys.changeBackgroundKey, false)) {
             //noinspection all
-            backgroundType = Prefs.getString2(PrefKeys.drawerBackgroundMethodKey, "null");
+            backgroundType = Prefs.getString(PrefKeys.drawerBackgroundMethodKey, "null");
             if (!backgroundType.equalsIgnoreCase("null")) {
-                int transparencyProgress = Prefs.getInt2(PrefKeys.backgroundTransparencyKey, 220);
+                int transparencyProgress = Prefs.getInt(PrefKeys.backgroundTransparencyKey, 220);
                 if (backgroundType.equalsIgnoreCase("Color")) {
-                    int backgroundColor = Prefs.getInt2(PrefKeys.backgroundColorKey, 0);
+                    int backgroundColor = Prefs.getInt(PrefKeys.backgroundColorKey, 0);
                     Drawable drawable = new ColorDrawable(backgroundColor);
                     if (transparencyProgress > 220) {
                         drawable.setTint(Color.argb(transparencyProgress - 220, 255, 255, 255));

@@ -61,7 +61,7 @@ public class PrefIcons extends BillingPreferenceActivity {
         getDelegate().setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        Prefs.getString2(PrefKeys.iconPackPackageKey, "com.android.systemui");
+        Prefs.getString(PrefKeys.iconPackPackageKey, "com.android.systemui");
 
         recyclerView = (FastScrollRecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setThumbColor(AppUtils.getAccentColor());
@@ -72,14 +72,14 @@ public class PrefIcons extends BillingPreferenceActivity {
 
         // Draws the saved drawer background behind the icon preview. This uses the same stored
         // keys and the same 220-centred tint rule as the drawer background screen.
-        if (Prefs.getBoolean2(PrefKeys.changeBackgroundKey, false)) {
+        if (Prefs.getBoolean(PrefKeys.changeBackgroundKey, false)) {
             //noinspection all
-            String backgroundType = Prefs.getString2(PrefKeys.drawerBackgroundMethodKey, "null");
+            String backgroundType = Prefs.getString(PrefKeys.drawerBackgroundMethodKey, "null");
             if (!backgroundType.equalsIgnoreCase("null")) {
-                int transparencyProgress = Prefs.getInt2(PrefKeys.backgroundTransparencyKey, 220);
+                int transparencyProgress = Prefs.getInt(PrefKeys.backgroundTransparencyKey, 220);
                 ImageView backgroundView = (ImageView) findViewById(R.id.recycler_background);
                 if (backgroundType.equalsIgnoreCase("Color")) {
-                    int backgroundColor = Prefs.getInt2(PrefKeys.backgroundColorKey, 0);
+                    int backgroundColor = Prefs.getInt(PrefKeys.backgroundColorKey, 0);
                     Drawable drawable = new ColorDrawable(backgroundColor);
                     // At or below 220 the image is darkened by black at alpha 220 minus progress.
                     // Above 220 it is lightened by white at alpha progress minus 220.

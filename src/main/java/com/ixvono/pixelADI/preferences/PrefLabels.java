@@ -50,18 +50,18 @@ public class PrefLabels extends BillingPreferenceActivity {
     
         // Background styling applies only when the change-background switch is on. The stored text
         // "null" is the default and means no method was picked.
-        if (Prefs.getBoolean2(PrefKeys.changeBackgroundKey, false)) {
-            String method = Prefs.getString2(PrefKeys.drawerBackgroundMethodKey, "null");
+        if (Prefs.getBoolean(PrefKeys.changeBackgroundKey, false)) {
+            String method = Prefs.getString(PrefKeys.drawerBackgroundMethodKey, "null");
         
             if (!method.equalsIgnoreCase("null")) {
     
                 // 220 is the neutral alpha. Above it the tint is white with alpha minus 220, and
                 // below it the tint is black with 220 minus alpha. For example, 250 gives white at
                 // 30, 180 gives black at 40, and 220 gives a fully transparent tint.
-                int alpha = Prefs.getInt2(PrefKeys.backgroundTransparencyKey, 220);
+                int alpha = Prefs.getInt(PrefKeys.backgroundTransparencyKey, 220);
                 ImageView background = (ImageView) findViewById(R.id.recycler_background);
                 if (method.equalsIgnoreCase("Color")) {
-                    int color = Prefs.getInt2(PrefKeys.backgroundColorKey, 0);
+                    int color = Prefs.getInt(PrefKeys.backgroundColorKey, 0);
                     Drawable drawable = new ColorDrawable(color);
     
                     if (alpha > 220) drawable.setTint(Color.argb(alpha - 220, 255, 255, 255));

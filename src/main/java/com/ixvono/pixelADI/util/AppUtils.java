@@ -183,7 +183,7 @@ public class AppUtils {
         List<String> hidden = toList(getStoredValue("hidden"));
         IconCache cache = getIconCache();
         List<AppInfo> apps = new ArrayList<>();
-        if (!preview && Prefs.getBoolean2(PrefKeys.appSuggestionsKey, false)) {
+        if (!preview && Prefs.getBoolean(PrefKeys.appSuggestionsKey, false)) {
             for (String packageName : toList(dedupe(getStoredValue("history2")))) {
                 if (apps.size() < getColumnCount() && isInstalled(packageName) && !hidden.contains(packageName))
                     apps.add(new AppInfo(packageName, 1));
@@ -200,18 +200,18 @@ public class AppUtils {
                 apps.add(new AppInfo(packageName, entry.getDescription()));
         }
         return new AppListAdapter(context, apps, interactive,
-                Prefs.getBoolean2(PrefKeys.hideLabelKey, false),
-                Prefs.getString2(PrefKeys.labelFontKey, "fonts/Condensed.ttf"),
-                Prefs.getString2(PrefKeys.labelSizeKey, "12"),
-                Prefs.getString2(PrefKeys.labelColorKey, "Grey"),
-                Prefs.getBoolean2(PrefKeys.showLabelShadowKey, false));
+                Prefs.getBoolean(PrefKeys.hideLabelKey, false),
+                Prefs.getString(PrefKeys.labelFontKey, "fonts/Condensed.ttf"),
+                Prefs.getString(PrefKeys.labelSizeKey, "12"),
+                Prefs.getString(PrefKeys.labelColorKey, "Grey"),
+                Prefs.getBoolean(PrefKeys.showLabelShadowKey, false));
     }
 
     /**
      * The chosen icon pack, or null for the default icons ("com.android.systemui").
      */
     public static IconHelpers.IconPack getIconPack() {
-        String packageName = Prefs.getString2(PrefKeys.iconPackPackageKey, "com.android.systemui");
+        String packageName = Prefs.getString(PrefKeys.iconPackPackageKey, "com.android.systemui");
         return new IconHelpers(App.getAppContext()).getIconPacks(false).get(packageName);
     }
 
@@ -274,7 +274,7 @@ public class AppUtils {
     }
 
     public static int getColumnCount() {
-        return Integer.parseInt(Prefs.getString2(PrefKeys.appsInARowKey, "5"));
+        return Integer.parseInt(Prefs.getString(PrefKeys.appsInARowKey, "5"));
     }
 
     public static int getDpi() {
@@ -317,7 +317,7 @@ public class AppUtils {
      */
     public static void logCounter(String name) {
         getTracker((Application) App.getAppContext())
-                .send(new HitBuilders.EventBuilder().setCategory("Counter").setAction(name).setValue(Prefs.getInt2(name, 0)).build());
+                .send(new HitBuilders.EventBuilder().setCategory("Counter").setAction(name).setValue(Prefs.getInt(name, 0)).build());
     }
 
     // Device checks
@@ -412,7 +412,7 @@ public class AppUtils {
     }
 
     public static int getCurrentIcon() {
-        return Prefs.getInt2(PrefKeys.adiKey, R.drawable.a1);
+        return Prefs.getInt(PrefKeys.adiKey, R.drawable.a1);
     }
 
     /**

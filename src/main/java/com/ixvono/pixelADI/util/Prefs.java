@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 public class Prefs {
 
     //public static shortcuts for simpler and faster access
-    public static int getInt2(String key, int defaultValue) {
+    public static int getInt(String key, int defaultValue) {
         return getPrefs().getInt(key, defaultValue);
     }
 
@@ -16,7 +16,7 @@ public class Prefs {
         return App.getAppContext().getSharedPreferences("prefs", 0);
     }
 
-    public static String getString2(String key, String defaultValue) {
+    public static String getString(String key, String defaultValue) {
         return getPrefs().getString(key, defaultValue);
     }
 
@@ -25,17 +25,17 @@ public class Prefs {
      * and Integer.MAX_VALUE wraps to Integer.MIN_VALUE.
      */
     public static void incrementInt(String key) {
-        int i = getInt2(key, 0);
-        putInt2(key, ++i);
+        int i = getInt(key, 0);
+        putInt(key, ++i);
     }
 
-    public static void putLong2(String key, long value) {
+    public static void putLong(String key, long value) {
         // Each put opens its own editor and commits synchronously, blocking the caller until the
         // write finishes.
         getEditor().putLong(key, value).commit();
     }
 
-    public static boolean getBoolean2(String key, boolean defaultValue) {
+    public static boolean getBoolean(String key, boolean defaultValue) {
         return getPrefs().getBoolean(key, defaultValue);
     }
 
@@ -43,15 +43,15 @@ public class Prefs {
         return getPrefs().edit();
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         getEditor().putInt(key, value).commit();
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         getEditor().putString(key, value).commit();
     }
 
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         getEditor().putBoolean(key, value).commit();
     }
 

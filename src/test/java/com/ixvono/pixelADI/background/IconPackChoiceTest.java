@@ -138,7 +138,7 @@ public class IconPackChoiceTest {
         assertEquals("market://search?q=Icon Packs", org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity().getDataString());
 
         Kit.click(icons, "com.pack");
-        assertEquals("com.pack", Prefs.getString2("icon_pack_package_name", null));
+        assertEquals("com.pack", Prefs.getString("icon_pack_package_name", null));
         assertFalse(standard.isChecked());
         assertTrue(((CheckBoxPreference) packs.getPreference(1)).isChecked());
         runRebuild("Loading icon pack");

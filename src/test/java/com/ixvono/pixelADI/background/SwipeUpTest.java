@@ -44,7 +44,7 @@ public class SwipeUpTest {
         List<Map<String, String>> sent = ((App) App.getAppContext()).getTracker().sent;
         // The counter hit, then the "Rooted" "Opened" hit with the count.
         for (int i = 0; i < 200 && sent.size() < 2 * opening; i++) Thread.sleep(10);
-        assertEquals(opening, Prefs.getInt2("count_root_drawer_open", 0));
+        assertEquals(opening, Prefs.getInt("count_root_drawer_open", 0));
         assertEquals("Opened", sent.get(2 * opening - 1).get("&ea"));
         assertEquals(String.valueOf(opening), sent.get(2 * opening - 1).get("&ev"));
         return line;

@@ -54,7 +54,7 @@ public class PrefChooseADITest {
         tap(7);
         assertEquals("Apply Green Nougat as the app drawer button icon?", Kit.snackbar(screen));
         Kit.snackbarAction(screen);
-        assertEquals(R.drawable.b3, Prefs.getInt2("adi", 0));
+        assertEquals(R.drawable.b3, Prefs.getInt("adi", 0));
         assertEquals(1, screen.getSystemService(ShortcutManager.class).getPinnedShortcuts().size());
         assertEquals("Locate", ((TextView) dialogButton(DialogAction.POSITIVE)).getText().toString());
         dialogButton(DialogAction.POSITIVE).performClick();
@@ -70,7 +70,7 @@ public class PrefChooseADITest {
         assertEquals("Save changes?", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
         dialogButton(DialogAction.POSITIVE).performClick();
         assertEquals("designkit", shadowOf(screen).getNextStartedActivityForResult().intent.getStringExtra("productId"));
-        assertEquals(0, Prefs.getInt2("adi", 0));
+        assertEquals(0, Prefs.getInt("adi", 0));
     }
 
     @Test
@@ -82,6 +82,6 @@ public class PrefChooseADITest {
         tap(1);
         shadowOf(screen.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Kit.snackbarAction(screen);
-        assertEquals(R.drawable.a2, Prefs.getInt2("adi", 0));
+        assertEquals(R.drawable.a2, Prefs.getInt("adi", 0));
     }
 }

@@ -63,11 +63,11 @@ public class PrefDrawerBgTest {
         pickColour(1);
         assertEquals(0xFFF44336, ((ColorDrawable) preview()).getColor());
         controller.pause().stop();
-        assertEquals("Color", Prefs.getString2("drawer_background_method", null));
-        assertEquals(0xFFF44336, Prefs.getInt2("background_color", 0));
-        assertEquals(220, Prefs.getInt2("background_transparency", 0));
+        assertEquals("Color", Prefs.getString("drawer_background_method", null));
+        assertEquals(0xFFF44336, Prefs.getInt("background_color", 0));
+        assertEquals(220, Prefs.getInt("background_transparency", 0));
         Robolectric.buildActivity(PrefDrawerBg.class).setup().pause().stop();
-        assertTrue(Prefs.getBoolean2("should_change_background", false));
+        assertTrue(Prefs.getBoolean("should_change_background", false));
 
         TestApps.installedFromStore();
         DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
@@ -76,8 +76,8 @@ public class PrefDrawerBgTest {
 
     @Test
     public void missingSavedImageDrawsNoBackgroundAndEveryScreenOpens() {
-        Prefs.putBoolean2("should_change_background", true);
-        Prefs.putString2("drawer_background_method", "Gallery");
+        Prefs.putBoolean("should_change_background", true);
+        Prefs.putString("drawer_background_method", "Gallery");
         start();
         screen.findViewById(R.id.chkChangeBackground).performClick(); // on again: the stored background is read anew
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) preview()).getColor());
@@ -122,7 +122,7 @@ public class PrefDrawerBgTest {
         assertTrue(new File(screen.getFilesDir(), "result.png").exists());
         assertTrue(preview() instanceof BitmapDrawable);
         controller.pause().stop();
-        assertEquals("Gallery", Prefs.getString2("drawer_background_method", null));
+        assertEquals("Gallery", Prefs.getString("drawer_background_method", null));
     }
 
     @Test

@@ -83,7 +83,7 @@ public class SettingsActivityTest {
         PreferenceFragment fragment = open();
         for (Map.Entry<String, Boolean> e : drawerDefaults().entrySet()) {
             assertEquals(e.getKey(), e.getValue(), ((SwitchPreference) fragment.findPreference(e.getKey())).isChecked());
-            assertEquals(e.getKey(), e.getValue(), Prefs.getBoolean2(e.getKey(), !e.getValue()));
+            assertEquals(e.getKey(), e.getValue(), Prefs.getBoolean(e.getKey(), !e.getValue()));
         }
     }
 
@@ -92,7 +92,7 @@ public class SettingsActivityTest {
         PreferenceFragment fragment = open();
         for (Map.Entry<String, Boolean> e : drawerDefaults().entrySet()) {
             tap(fragment, e.getKey());
-            assertEquals(e.getKey(), !e.getValue(), Prefs.getBoolean2(e.getKey(), e.getValue()));
+            assertEquals(e.getKey(), !e.getValue(), Prefs.getBoolean(e.getKey(), e.getValue()));
         }
         TestApps.installedFromStore();
         DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
@@ -157,7 +157,7 @@ public class SettingsActivityTest {
         List<ShortcutInfo> pinned = App.getAppContext().getSystemService(ShortcutManager.class).getPinnedShortcuts();
         assertEquals("App Drawer", pinned.get(0).getId());
         assertEquals(DummyActivityADI.class.getName(), pinned.get(0).getIntent().getComponent().getClassName());
-        assertEquals(1, Prefs.getInt2("count_root_drawer_creation", 0));
+        assertEquals(1, Prefs.getInt("count_root_drawer_creation", 0));
         Map<String, String> hit = ((App) App.getAppContext()).getTracker().sent.get(1);
         assertEquals("Rooted", hit.get("&ec"));
         assertEquals("Created", hit.get("&ea"));
