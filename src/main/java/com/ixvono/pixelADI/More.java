@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
@@ -288,7 +289,7 @@ public class More extends AppCompatActivity {
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 new MaterialDialog.Builder(More.this)
                                         .title("Report a Problem")
-                                        .inputType(80)
+                                        .inputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE)
                                         .positiveText("Send")
                                         .inputRange(10, 500, Color.GRAY)
                                         .input("Describe your problem in detail", "", false, new MaterialDialog.InputCallback() {
@@ -461,9 +462,8 @@ public class More extends AppCompatActivity {
     }
 
     public boolean isTablet() {
-        // 4 is the value of Configuration.SCREENLAYOUT_SIZE_XLARGE.
         boolean xlarge = ((App.getAppContext().getResources().getConfiguration().screenLayout &
-                Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+                Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((App.getAppContext().getResources().getConfiguration().screenLayout &
                 Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 

@@ -37,7 +37,7 @@ public class MonitoringService extends JobIntentService {
 
     private void updateHistory(Intent starter) {
         File f = AppUtils.getFile("history2");
-        List<ListEntry> list2 = AppUtils.dedupe((List) AppUtils.readList(f));
+        List<ListEntry> list2 = AppUtils.dedupe(AppUtils.readList(f));
 
         // Fill a short history with default apps that are installed
         if (list2.size() < AppUtils.getHistoryLimit()) {
@@ -85,7 +85,7 @@ public class MonitoringService extends JobIntentService {
             }
 
             Iterator<String> iter1 = defaultItems.iterator();
-            while (list2.size() < 20 && iter1.hasNext()) {
+            while (list2.size() < AppUtils.getHistoryLimit() && iter1.hasNext()) {
                 list2.add(new ListEntry(iter1.next()));
             }
         }
@@ -93,7 +93,7 @@ public class MonitoringService extends JobIntentService {
         if (starter.hasExtra("packageName") && starter.getStringExtra("packageName") != null)
             list2.add(0, new ListEntry(starter.getStringExtra("packageName")));
 
-        list2 = AppUtils.trimList(list2,20);
+        list2 = AppUtils.trimList(list2,AppUtils.getHistoryLimit());
         AppUtils.writeList(list2, f);
     }
 

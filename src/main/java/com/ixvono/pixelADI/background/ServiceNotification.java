@@ -30,7 +30,7 @@ public class ServiceNotification extends FirebaseMessagingService {
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_stat_notif)  //a resource for your custom small icon
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setContentText(message)
                 .setAutoCancel(true)  //dismisses the notification on click
                 .setSound(defaultSoundUri)

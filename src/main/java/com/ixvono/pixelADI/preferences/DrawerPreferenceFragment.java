@@ -100,10 +100,10 @@ public class DrawerPreferenceFragment extends PreferenceFragment implements Pref
                             infoBuilder.setShortLabel("App Drawer");
                             infoBuilder.setLongLabel("App Drawer");
                             
-                            infoBuilder.setIcon(Icon.createWithResource(App.getAppContext(), com.ixvono.pixelADI.util.AppUtils.getCurrentIcon()));
+                            infoBuilder.setIcon(Icon.createWithResource(App.getAppContext(), AppUtils.getCurrentIcon()));
             
                             Intent intent = new Intent(App.getAppContext(), DummyActivityADI.class);
-                            intent.setAction("android.intent.action.CREATE_SHORTCUT");
+                            intent.setAction(Intent.ACTION_CREATE_SHORTCUT);
                             infoBuilder.setIntent(intent);
                             
                             ShortcutInfo shortcutInfo = infoBuilder.build();

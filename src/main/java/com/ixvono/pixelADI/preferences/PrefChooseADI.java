@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -23,7 +24,6 @@ import com.afollestad.materialdialogs.Theme;
 import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
 import com.github.javiersantos.materialstyleddialogs.enums.Style;
 import com.ixvono.pixelADI.R;
-import com.ixvono.pixelADI.util.App;
 import com.ixvono.pixelADI.util.AppUtils;
 import com.ixvono.pixelADI.util.PrefKeys;
 import com.ixvono.pixelADI.util.Prefs;
@@ -47,7 +47,7 @@ public class PrefChooseADI extends BillingPreferenceActivity {
             }, 600);
         }
 
-        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         getDelegate().setSupportActionBar(toolbar);
         getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         chosenIcon = AppUtils.getCurrentIcon();
@@ -165,7 +165,7 @@ public class PrefChooseADI extends BillingPreferenceActivity {
     private void applyChoice() {
         if(AppUtils.isPurchased("designkit") || AppUtils.isPurchased("all_icons")) {
             Prefs.putInt(PrefKeys.adiKey, chosenIcon);
-            AppUtils.refreshLauncherIcon((App) getApplication());
+            AppUtils.refreshLauncherIcon(getApplication());
             new MaterialStyledDialog.Builder(PrefChooseADI.this)
                     .setIcon(AppUtils.getCurrentIcon())
                     .setDescription("New App Drawer button created on home screen. If not, then remove existing app drawer buttons present on the home screen and retry.")

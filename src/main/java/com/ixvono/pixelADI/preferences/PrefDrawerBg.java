@@ -340,8 +340,7 @@ public class PrefDrawerBg extends BillingPreferenceActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent returnIntent) {
         super.onActivityResult(requestCode, resultCode, returnIntent);
-        // 69 is the request code uCrop's start() reports results under.
-        if (requestCode == 69 && resultCode == RESULT_OK) {
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
             Uri resultUri = UCrop.getOutput(returnIntent);
             try (InputStream inputStream = getContentResolver().openInputStream(resultUri)) {
                 Drawable drawable = Drawable.createFromStream(inputStream, resultUri.toString());
@@ -354,7 +353,7 @@ public class PrefDrawerBg extends BillingPreferenceActivity {
                 e.printStackTrace();
             }
 
-        } else if (requestCode == 69 && resultCode != RESULT_CANCELED) {
+        } else if (requestCode == UCrop.REQUEST_CROP && resultCode != RESULT_CANCELED) {
             Toaster.showError(PrefDrawerBg.this, "Please check your internet connection");
         }
 
