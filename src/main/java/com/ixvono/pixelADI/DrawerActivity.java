@@ -273,24 +273,24 @@ public class DrawerActivity extends AppCompatActivity {
      */
     private void fetchRemoteConfig() {
 
-        final FirebaseRemoteConfig remoteConfigListener = FirebaseRemoteConfig.getInstance();
+        final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        remoteConfigListener.setDefaults(R.xml.firebase_defaults);
+        remoteConfig.setDefaults(R.xml.firebase_defaults);
 
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().build();
-        remoteConfigListener.setConfigSettings(configSettings);
+        remoteConfig.setConfigSettings(configSettings);
 
-        remoteConfigListener.fetch().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+        remoteConfig.fetch().addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {
                     // Fetched values become visible to the getters below only after activation.
-                    remoteConfigListener.activateFetched();
-                    Prefs.putBoolean("varIsObsolete", remoteConfigListener.getBoolean("varIsObsolete"));
-                    Prefs.putString("varStrObsoleteMessage", remoteConfigListener.getString("varStrObsoleteMessage"));
-                    Prefs.putBoolean("varIsReleased", remoteConfigListener.getBoolean("varIsReleased"));
-                    Prefs.putLong("varLongVersionCode", remoteConfigListener.getLong("varLongVersionCode"));
-                    Prefs.putBoolean("varShouldRate", remoteConfigListener.getBoolean("varShouldRate"));
+                    remoteConfig.activateFetched();
+                    Prefs.putBoolean("varIsObsolete", remoteConfig.getBoolean("varIsObsolete"));
+                    Prefs.putString("varStrObsoleteMessage", remoteConfig.getString("varStrObsoleteMessage"));
+                    Prefs.putBoolean("varIsReleased", remoteConfig.getBoolean("varIsReleased"));
+                    Prefs.putLong("varLongVersionCode", remoteConfig.getLong("varLongVersionCode"));
+                    Prefs.putBoolean("varShouldRate", remoteConfig.getBoolean("varShouldRate"));
                     checkObsolete();
                 }
             }

@@ -106,11 +106,11 @@ public class MonitoringService extends JobIntentService {
         IconCache iconCache = AppUtils.getIconCache();
         boolean needsSaving = false;
         for (int x = 0; x < all_activities_list.size(); x++) {
-            String className = all_activities_list.get(x).getName();
+            String packageName = all_activities_list.get(x).getName();
             String appName = all_activities_list.get(x).getDescription();
-            if (reset || !iconCache.hasBitmap(className)) {
+            if (reset || !iconCache.hasBitmap(packageName)) {
                 needsSaving = true;
-                iconCache.putBitmap(className, AppUtils.toBitmap(new AppInfo(className, appName).getIcon(iconPack)));
+                iconCache.putBitmap(packageName, AppUtils.toBitmap(new AppInfo(packageName, appName).getIcon(iconPack)));
             }
             if(needsSaving) {
                 AppUtils.saveIconCache(iconCache);

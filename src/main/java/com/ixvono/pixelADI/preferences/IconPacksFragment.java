@@ -271,7 +271,7 @@ public class IconPacksFragment extends PreferenceFragment implements SharedPrefe
             @Override
             public void run() {
                 AppUtils.reloadApps(null, true);
-                // The "icpack_load" trace starts after updateIcons returns, so it covers only the
+                // The "icpack_load" trace starts after reloadApps returns, so it covers only the
                 // wait and the UI refresh.
                 Trace loadTrace = FirebasePerformance.getInstance().newTrace("icpack_load");
                 loadTrace.start();
