@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The adapter keeps two lists: apps is what the RecyclerView shows, and filteredApps holds the
+ * The adapter keeps two lists: apps is what the RecyclerView shows, and allApps holds the
  * full set that filter() rebuilds apps from.
  */
 public class AppListAdapter extends RecyclerView.Adapter implements FastScrollRecyclerView.SectionedAdapter {
@@ -50,7 +50,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements FastScrollRe
 
     private final Context context;
     private ArrayList<AppInfo> apps;
-    private ArrayList<AppInfo> filteredApps;
+    private ArrayList<AppInfo> allApps;
     private boolean interactive;
     private boolean showLabels;
     private boolean shadowEnabled;
@@ -64,9 +64,9 @@ public class AppListAdapter extends RecyclerView.Adapter implements FastScrollRe
         // Both lists are copied, so the clear() in filter() and removeItem() never change the
         // caller's list.
         this.apps = new ArrayList<>(apps.size());
-        this.filteredApps = new ArrayList<>(apps.size());
+        this.allApps = new ArrayList<>(apps.size());
         this.apps.addAll(apps);
-        this.filteredApps.addAll(apps);
+        this.allApps.addAll(apps);
         this.context = context;
         this.interactive = interactive;
         this.showLabels = !hideLabels;
@@ -328,7 +328,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements FastScrollRe
     }
 
     /**
-     * Rebuilds apps from filteredApps. An entry matches if any space-separated word of its label,
+     * Rebuilds apps from allApps. An entry matches if any space-separated word of its label,
      * or the whole label, starts with the trimmed lowercase query. For example, "ma" and "google
      * ma" both match "Google Maps". An empty query matches everything.
      */
@@ -336,7 +336,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements FastScrollRe
         apps.clear();
 
         String lowerCaseQuery = query.trim().toLowerCase();
-        for (AppInfo app : filteredApps) {
+        for (AppInfo app : allApps) {
             String appName = app.getLabel().toLowerCase();
             // Type 1 entries appear only when the query is empty.
             if (!lowerCaseQuery.equals("") && app.getType() == 1) continue;
@@ -395,8 +395,8 @@ public class AppListAdapter extends RecyclerView.Adapter implements FastScrollRe
     public void removeItem(int position) {
         if (apps.size() > 1)
             apps.remove(position);
-        if (filteredApps.size() > 1)
-            filteredApps.remove(position);
+        if (allApps.size() > 1)
+            allApps.remove(position);
     }
 
     public void setLabelSize(String textSize) {
