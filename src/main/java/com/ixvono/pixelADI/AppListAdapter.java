@@ -340,8 +340,8 @@ public class AppListAdapter extends RecyclerView.Adapter implements FastScrollRe
             String appName = app.getLabel().toLowerCase();
             // Type 1 entries appear only when the query is empty.
             if (!lowerCaseQuery.equals("") && app.getType() == 1) continue;
-            String[] msplits = appName.split(" ");
-            for (String split : msplits) {
+            String[] words = appName.split(" ");
+            for (String split : words) {
                 if (split.startsWith(lowerCaseQuery) || appName.startsWith(lowerCaseQuery)) {
                     apps.add(app);
                     break;

@@ -99,8 +99,6 @@ public class MonitoringService extends JobIntentService {
 
     private void refreshIcons(boolean reset) {
         List<ListEntry> all_activities_list = AppUtils.getAppList();
-        Intent appsIntent = new Intent(Intent.ACTION_MAIN, null);
-        appsIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
         IconHelpers.IconPack iconPack = AppUtils.getIconPack();
         IconCache iconCache = AppUtils.getIconCache();

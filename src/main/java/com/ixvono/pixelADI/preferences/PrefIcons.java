@@ -61,8 +61,6 @@ public class PrefIcons extends BillingPreferenceActivity {
         getDelegate().setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        Prefs.getString(PrefKeys.iconPackPackageKey, "com.android.systemui");
-
         recyclerView = (FastScrollRecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setThumbColor(AppUtils.getAccentColor());
         recyclerView.setPopupBgColor(AppUtils.getAccentColor());
